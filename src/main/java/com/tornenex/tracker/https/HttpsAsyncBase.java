@@ -1,0 +1,106 @@
+package com.tornenex.tracker.https;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.tornenex.tracker.utils.TrackerLog;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.Header;
+
+public abstract class HttpsAsyncBase {
+	
+	private static AsyncHttpClient client = null;
+	private static String versionName = null;
+	private int httpsTimeout = 30 * 1000;
+	public static final int HTTP_PORT = 80;
+	public static final int HTTPS_PORT = 1213;
+	private Timer timeoutTimer = null;
+	
+	public void post(Context context, String url, RequestParams parameters, int timeout) {		
+		if(versionName == null) {
+			try {
+				PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+				versionName = pInfo.versionName;
+			}
+			catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		if(client == null) {
+			client = new AsyncHttpClient(false, HTTP_PORT, HTTPS_PORT);	
+		}
+		client.setTimeout(httpsTimeout);
+		String userAgent = "yw5kbgv0z29s" + versionName;
+		client.setUserAgent(userAgent);
+		// Reports a timeout on its own if no response arrives in time
+		createTimeoutTimer();
+		TrackerLog.println(TrackerLog.getFileLineMethod(),"https url : " + url + ",   parameters : " + parameters.toString());
+		client.post(url, parameters, responseHandler);
+		
+	}
+	
+	private void createTimeoutTimer() {
+		deleteTimeoutTimer();
+		timeoutTimer = new Timer();
+		timeoutTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				TrackerLog.println(TrackerLog.getFileLineMethod(), "segment received timeout");
+				httpTimeout();
+			}
+		}, httpsTimeout);
+	}
+	
+	private void deleteTimeoutTimer() {
+		if(timeoutTimer == null)
+			return;
+		timeoutTimer.cancel();
+		timeoutTimer = null;
+	}
+
+	public abstract void onHttpAsyncSuccess(String response);
+
+    public abstract void onHttpAsyncFailure(String response);
+    
+    private void httpTimeout() {
+    	onHttpAsyncTimeout();
+    }
+    
+    public abstract void onHttpAsyncTimeout();
+    
+	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+	    @Override
+	    public void onSuccess(int errorCode, Header[] headers, byte[] responseBody) {
+	    	deleteTimeoutTimer();
+	    	String strResponse = "success.........";
+	    	
+	    	if(null != responseBody)
+	    	{
+	    		strResponse = new String(responseBody);
+	    	}
+	    	TrackerLog.println(TrackerLog.getFileLineMethod(), "response body:" + strResponse);
+	    	onHttpAsyncSuccess(strResponse);
+	    } 
+	    
+	    @Override
+	    public void onFailure(int errorCode, Header[] headers, byte[] responseBody, Throwable error) {
+	    	deleteTimeoutTimer();
+	    	String strResponse = "error............";
+	    	 
+	    	if(null != responseBody)
+	    	{
+	    		strResponse = new String(responseBody);
+	    	}
+	    	TrackerLog.e(TrackerLog.getFileLineMethod(),"response body:" + strResponse + "|||||| error message:" + error.getMessage());
+	    	onHttpAsyncFailure(strResponse);
+	    }
+	};
+}
