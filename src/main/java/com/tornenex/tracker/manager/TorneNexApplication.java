@@ -311,7 +311,7 @@ public class TorneNexApplication extends Application{
 		
 		NotificationManager mNotificationManager =	(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		TrackerLog.println(TrackerLog.getFileLineMethod(), TrackerLog.getFileLineMethod() + "----------notifyID=" + notifyID);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(notifyID, mBuilder.getNotification());
 
 		notifyID++;
 		if (notifyID > 5) {

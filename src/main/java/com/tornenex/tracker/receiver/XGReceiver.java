@@ -214,7 +214,7 @@ public class XGReceiver extends XGPushBaseReceiver {
 			// 该版本的声音提醒需要在设置中检查
 			if (PreferencesManager.getInstance(context).GetSoundSetting()) {
 				// The custom sound is addressed by its raw resource ID inside this package.
-				Uri mUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.zj);
+				Uri mUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.d7);
 				mBuilder.setSound(mUri);
 			}
 		} else {
@@ -243,7 +243,7 @@ public class XGReceiver extends XGPushBaseReceiver {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		TrackerLog.println(TrackerLog.getFileLineMethod(), TrackerLog.getFileLineMethod() + "----------notifyID=" + notifyID);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(notifyID, mBuilder.getNotification());
 		notifyID++;
 		// Wraps after ID 105 back to 100, keeping the range at six slots.
 		if (notifyID > 105) {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AMap search SDK (the served one only talks to its maker's server): a
+ * latitude/longitude pair used by the geocoder queries.
+ */
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

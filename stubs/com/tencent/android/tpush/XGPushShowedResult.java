@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Tencent XG push SDK (not served here): the result handed to
+ * XGPushBaseReceiver.onNotifactionShowedResult. The app reads nothing from it.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}

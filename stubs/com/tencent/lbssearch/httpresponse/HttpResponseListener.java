@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent LBS search SDK (not served here): the listener of a search request.
+ */
+package com.tencent.lbssearch.httpresponse;
+
+import org.apache.http.Header;
+
+public interface HttpResponseListener {
+
+	void onSuccess(int statusCode, Header[] headers, BaseObject object);
+
+	void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable);
+}
