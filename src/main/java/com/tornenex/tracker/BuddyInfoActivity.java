@@ -962,7 +962,7 @@ public class BuddyInfoActivity extends BaseActivity implements View.OnClickListe
                                 int weight = Util.getIntegerFromJson(json, "SW");
                                 int stepLength = Util.getIntegerFromJson(json, "SL");
                                 String avatarName = Util.getStringFromJson(json, "AV");
-                                String imageUrl = "https://app.tracker.example/" + avatarName;
+                                String imageUrl = com.tornenex.tracker.https.HttpsAsyncBase.serverUrl("https://app.tracker.example/" + avatarName);
                                 Log.i(TAG, "nickname=" + nickname + ",sex=" + sex + ",height=" + height + ",weight="
                                         + weight);
                                 buddy.setNickName(nickname);

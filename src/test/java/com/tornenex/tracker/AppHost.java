@@ -1,6 +1,8 @@
 package com.tornenex.tracker;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import standin.TrackerServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host for the README's start command: launches the manifest's launcher activity under
  * Robolectric, lets its timers run, follows the screens it opens and prints each screen it reaches
  * with what that screen shows. -Dapp.do takes what a user does next, comma separated: "swipe" (to
- * the last page of a pager), a view id name to tap, "restart" (start the app again).
+ * the last page of a pager), a view id name to tap, "id=text" (type text into that field),
+ * "restart" (start the app again). The app talks to the stand-in tracker server (stubs/standin),
+ * started first and named in the property tracker.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
 	@Test
 	public void start() {
+		TrackerServer server = TrackerServer.start();
+		System.setProperty("tracker.server", server.url());
 		Activity screen = settle(launch());
 		for (String step : System.getProperty("app.do", "").split(",")) {
 			if (step.isEmpty()) {
@@ -38,15 +47,22 @@ public class AppHost {
 			System.out.println("> " + step);
 			if (step.equals("restart")) {
 				screen = launch();
+			} else if (step.contains("=")) {
+				String[] field = step.split("=", 2);
+				((TextView) screen.findViewById(id(screen, field[0]))).setText(field[1]);
 			} else if (step.equals("swipe")) {
 				ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 			} else {
-				int id = screen.getResources().getIdentifier(step, "id", screen.getPackageName());
-				screen.findViewById(id).performClick();
+				screen.findViewById(id(screen, step)).performClick();
 			}
 			screen = settle(screen);
 		}
+		server.stop();
+	}
+
+	static int id(Activity screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
 	}
 
 	static Activity launch() {
@@ -66,10 +82,15 @@ public class AppHost {
 		}
 	}
 
-	/** Runs the timers and follows each screen that the current one opens; prints the last one. */
+	/**
+	 * Runs the timers, waits for the server's replies while a progress dialog shows, and follows
+	 * each screen that the current one opens; prints the last one.
+	 */
 	static Activity settle(Activity screen) {
 		while (true) {
+			awaitReplies();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			awaitReplies();
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next == null) {
 				break;
@@ -79,6 +100,23 @@ public class AppHost {
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
 		return screen;
+	}
+
+	/** Lets the main looper take the server's replies until no progress dialog shows (30 s at most). */
+	static void awaitReplies() {
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!(dialog instanceof ProgressDialog && dialog.isShowing())) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	static void print(View view) {

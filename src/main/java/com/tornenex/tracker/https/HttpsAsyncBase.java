@@ -43,10 +43,27 @@ public abstract class HttpsAsyncBase {
 		// Reports a timeout on its own if no response arrives in time
 		createTimeoutTimer();
 		TrackerLog.println(TrackerLog.getFileLineMethod(),"https url : " + url + ",   parameters : " + parameters.toString());
-		client.post(url, parameters, responseHandler);
+		client.post(serverUrl(url), parameters, responseHandler);
 		
 	}
 	
+	/**
+	 * The address a request or download goes to. The system property tracker.server (e.g.
+	 * "http://127.0.0.1:8080") replaces the server's base address at the start of url; unset, url
+	 * is kept.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("tracker.server");
+		if (server != null && !server.isEmpty()) {
+			for (String base : new String[] { "https://app.watchservice.example", "https://app.tracker.example" }) {
+				if (url.startsWith(base)) {
+					return server + url.substring(base.length());
+				}
+			}
+		}
+		return url;
+	}
+
 	private void createTimeoutTimer() {
 		deleteTimeoutTimer();
 		timeoutTimer = new Timer();
