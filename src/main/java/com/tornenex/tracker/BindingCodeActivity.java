@@ -16,7 +16,7 @@ import com.tornenex.tracker.utils.TrackerLog;
 import com.tornenex.tracker.utils.Util;
 
 public class BindingCodeActivity extends BaseActivity implements View.OnClickListener {
-	private String imeiBegining = "86742602";
+	static final String imeiBegining = "86742602";
 	private EditText mBindingCodeEdt;
 	private Button mSureBtn;
 	private Button mBackBtn;
@@ -99,7 +99,7 @@ public class BindingCodeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// Returns 5 for a full sequence, otherwise the index of the octet where decoding stopped
-	private int decode_sequence(byte[] in, byte[] out) {
+	private static int decode_sequence(byte[] in, byte[] out) {
 		// Null or empty buffers return 0, which makes the caller stop as if nothing were decoded.
 		if((in == null) || (out == null) || (in.length <= 0) || (out.length <= 0)) {
 			return 0;
@@ -130,7 +130,7 @@ public class BindingCodeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// inBuffer.length%8 must be 0
-	private byte[] base32Decode(byte[] inBuffer) {
+	static byte[] base32Decode(byte[] inBuffer) {
 		if(inBuffer == null) {
 			return null;
 		}
@@ -251,7 +251,7 @@ public class BindingCodeActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private static String bytesToIMEI(byte[] imeiBytes) {
+	static String bytesToIMEI(byte[] imeiBytes) {
 		// The buffer has 2 extra bytes beyond the 2 digits per BCD byte; only the first 2*length
 		// bytes become the string.
 		byte[] decryptedIMEI = new byte[2 * imeiBytes.length + 2];
@@ -264,7 +264,7 @@ public class BindingCodeActivity extends BaseActivity implements View.OnClickLis
 	 * Little-endian: bytes {0x01,0x02,0,0} give 0x0201 = 513. Each byte is masked so sign
 	 * extension cannot set higher bits.
 	 */
-	private static int bytesToInt(byte[] bytes) {
+	static int bytesToInt(byte[] bytes) {
 		int number = (int) (bytes[0] & 0xff);
 		number |= ((bytes[1] << 8) & 0xff00);
 		number |= ((bytes[2] << 16) & 0xff0000);

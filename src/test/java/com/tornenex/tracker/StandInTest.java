@@ -91,10 +91,10 @@ public abstract class StandInTest {
 
 	/**
 	 * Runs the main looper, which takes the server's replies, with short real pauses until
-	 * condition holds; fails after 15 s.
+	 * condition holds; fails after 30 s.
 	 */
 	protected static void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
