@@ -728,8 +728,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         if (view != null) {
             InputMethodManager inputmanger = (InputMethodManager) ChatsActivity.this
                     .getSystemService(INPUT_METHOD_SERVICE);
-            // getCurrentFocus can be null when no view has focus.
-            inputmanger.hideSoftInputFromWindow(ChatsActivity.this.getCurrentFocus().getWindowToken(),
+            inputmanger.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -453,6 +454,12 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 								DataBaseManager.getInstance().AddMotions(mJson, imei, mMotionData.getDate());
 							}
 						}
+						// The days a pull-up pages through, newest first: the days received and the
+						// days kept in the database.
+						TreeSet<String> dates = new TreeSet<String>(Collections.reverseOrder());
+						dates.addAll(timeListMap.keySet());
+						dates.addAll(DataBaseManager.getInstance().GetMotionTimeList(TorneNexTool.getActiveBuddy().getImei()));
+						motionTimeList = new ArrayList<String>(dates);
 					}
 				}
 			} catch (JSONException e) {

@@ -1,25 +1,15 @@
 package com.tornenex.tracker;
 
-import android.os.Bundle;
-
 import com.tornenex.c01tracker.R;
-import com.tornenex.tracker.manager.TorneNexApplication;
 
 /**
- * The main screen that the other brands open after login and subscription.
+ * The main screen that the other brands open after login, and that SubscribeActivity's Enter opens
+ * for every brand: the main screen's jobs in its own layout.
  */
-public class TrainsActivity extends BaseActivity {
+public class TrainsActivity extends TrackerActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_trains);
-		TorneNexApplication.getInstance().addActivity(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		TorneNexApplication.getInstance().removeActivity(this);
-		super.onDestroy();
+	protected int getLayoutResId() {
+		return R.layout.activity_trains;
 	}
 }

@@ -355,15 +355,12 @@ public class NewContactListAdapter extends BaseSwipListAdapter {
 			}
 			String phoneString = contactItem.getNumber();
 			String cornetString = contactItem.getCornetNum();
-			// The last setText overrides both branches above it, so an empty row always shows the
-			// add_member text.
 			if (phoneString == null || "".equals(phoneString)) {
 				if (activeBuddy != null && activeBuddy.isAdmin()) {
 					holder.tv_number.setText(mContext.getString(R.string.add_member));
 				} else {
 					holder.tv_number.setText(mContext.getString(R.string.no_member));
 				}
-				holder.tv_number.setText(mContext.getString(R.string.add_member));
 			} else {
 				if (position<=5) {
 					if(mContext.getPackageName().equals("com.huaxunlong.yanxin"))

@@ -688,7 +688,7 @@ public class IODataPackage {
 
 		/**
 		 * Body is a 1-byte group flag, the 7-byte IMEI, then the file bytes. The header length
-		 * uses the file size capped at 19984 bytes plus 7.
+		 * uses the file size capped at 19984 bytes plus 8.
 		 */
 		public static IOWriteVoicePackage ComposePackage(short sequences, String source, String fileName, int isGroup)	//发送
 		{
@@ -705,7 +705,7 @@ public class IODataPackage {
 			if(tempLenth>19984)
 				tempLenth = 19984;
 			TrackerLog.println(TrackerLog.getFileLineMethod(), "voice content finally length : "+tempLenth);
-			bp.ComposePackageHeader((byte) 101, (short) (tempLenth+7), sequences);
+			bp.ComposePackageHeader((byte) 101, (short) (tempLenth+8), sequences);
 			bp.bodyByteStream.push(bp.isGroup);
 			bp.bodyByteStream.push(sourceBytes, 7);
 			bp.bodyByteStream.push(bp.voiceContent, bp.voiceContent.length);
