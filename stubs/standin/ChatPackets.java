@@ -41,11 +41,8 @@ public class ChatPackets implements ServerPart {
 		}
 		String imei = AppSocket.imei(packet, imeiAt);
 		Watch watch = server.watch(imei);
-		int sequence = AppSocket.sequence(packet);
-		if (watch == null || !watch.online || server.followOf(session.account, imei) == null) {
-			session.send(AppSocket.status(111, imei, sequence, watchType, 0));
-		} else {
-			final byte[] received = AppSocket.status(112, imei, sequence, watchType, 1);
+		if (server.reach(session, packet, imei, watchType) != null) {
+			final byte[] received = AppSocket.status(112, imei, AppSocket.sequence(packet), watchType, 1);
 			Thread ack = new Thread(() -> {
 				try {
 					Thread.sleep(ACK_DELAY);
@@ -69,12 +66,11 @@ public class ChatPackets implements ServerPart {
 			return;
 		}
 		String imei = AppSocket.imei(packet, 8);
-		Watch watch = server.watch(imei);
-		int sequence = AppSocket.sequence(packet);
-		if (watch == null || !watch.online || server.followOf(session.account, imei) == null) {
-			session.send(AppSocket.status(111, imei, sequence, watchType, 0));
+		Watch watch = server.reach(session, packet, imei, watchType);
+		if (watch == null) {
 			return;
 		}
+		int sequence = AppSocket.sequence(packet);
 		session.send(AppSocket.status(112, imei, sequence, watchType, 1));
 		byte[] media = (byte[]) watch.data.get(what);
 		if (media == null) {

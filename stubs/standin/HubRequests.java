@@ -235,13 +235,11 @@ public class HubRequests implements ServerPart {
 			return;
 		}
 		String imei = AppSocket.imei(packet, 8);
-		Watch watch = server.watch(imei);
-		int sequence = AppSocket.sequence(packet);
-		if (watch == null || !watch.online || server.followOf(session.account, imei) == null) {
-			session.send(AppSocket.status(111, imei, sequence, 0xCE, 0));
+		Watch watch = server.reach(session, packet, imei, 0xCE);
+		if (watch == null) {
 			return;
 		}
 		queries(watch).add(new String[] { session.account, String.valueOf(packet[15] & 0xFF) });
-		session.send(AppSocket.status(112, imei, sequence, 0xCE, 1));
+		session.send(AppSocket.status(112, imei, AppSocket.sequence(packet), 0xCE, 1));
 	}
 }

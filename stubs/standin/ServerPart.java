@@ -1,8 +1,7 @@
 /*
  * Stand-in for the tracker server, which commands the watches and can't be had here: one part of
- * it. TrackerServer.start() installs every class of this package that implements ServerPart (it
- * needs a public no-argument constructor), so a screen's requests and packets are added in a file
- * of their own.
+ * it. TrackerServer.start() installs each part, so a screen's requests and packets are added in a
+ * file of their own.
  */
 package standin;
 

@@ -31,18 +31,18 @@ public class SettingsPackets implements ServerPart {
 		}
 		String imei = AppSocket.imei(packet, 8);
 		int cid = packet[8 + IODefine.DEV_SN_LEN];
-		Watch watch = server.watch(imei);
-		boolean reached = watch != null && watch.online && server.followOf(session.account, imei) != null;
-		if (reached) {
-			List<Integer> commands = (List<Integer>) watch.data.get(COMMANDS);
-			if (commands == null) {
-				commands = new ArrayList<Integer>();
-				watch.data.put(COMMANDS, commands);
-			}
-			commands.add(cid);
+		Watch watch = server.reach(session, packet, imei, 0xC8);
+		if (watch == null) {
+			return;
 		}
-		session.send(AppSocket.status(reached ? 112 : 111, imei, AppSocket.sequence(packet), 0xC8, reached ? 1 : 0));
-		if (reached && cid == POWER_OFF) {
+		List<Integer> commands = (List<Integer>) watch.data.get(COMMANDS);
+		if (commands == null) {
+			commands = new ArrayList<Integer>();
+			watch.data.put(COMMANDS, commands);
+		}
+		commands.add(cid);
+		session.send(AppSocket.status(112, imei, AppSocket.sequence(packet), 0xC8, 1));
+		if (cid == POWER_OFF) {
 			watch.online = false;
 		}
 	}

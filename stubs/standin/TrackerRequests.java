@@ -160,12 +160,11 @@ public class TrackerRequests implements ServerPart {
 			return;
 		}
 		String imei = AppSocket.imei(packet, 8);
-		Watch watch = server.watch(imei);
-		int sequence = AppSocket.sequence(packet);
-		if (watch == null || !watch.online || server.followOf(session.account, imei) == null) {
-			session.send(AppSocket.status(111, imei, sequence, 0xC5, 0));
+		Watch watch = server.reach(session, packet, imei, 0xC5);
+		if (watch == null) {
 			return;
 		}
+		int sequence = AppSocket.sequence(packet);
 		session.send(AppSocket.status(112, imei, sequence, 0xC5, 1));
 		double[] place = (double[]) watch.data.get("place");
 		if (place != null) {

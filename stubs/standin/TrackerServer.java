@@ -3,9 +3,8 @@
  * itself. It binds 127.0.0.1 on free ports: an HTTP server that answers the app's form POSTs to
  * /php/appif/<name>.php with JSON (and GETs of the files it keeps, e.g. avatars), and the TCP
  * socket IOService connects to (AppSocket). It keeps its state in memory: accounts, watches, who
- * follows which watch. Requests are answered by the handlers registered with on(); every class of
- * this package that implements ServerPart is installed at start, so each screen's requests live
- * in their own file.
+ * follows which watch. Requests are answered by the handlers registered with on(); the parts
+ * (ServerPart) installed at start keep each screen's requests in a file of their own.
  */
 package standin;
 
@@ -14,26 +13,21 @@ import com.sun.net.httpserver.HttpServer;
 import com.tornenex.tracker.config.Constants.HTTPS_RESPONSE_ERROR;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,12 +59,14 @@ public class TrackerServer {
 	public final AppSocket socket = new AppSocket(this);
 	private int answered;
 
-	/** Starts a stand-in on free ports of 127.0.0.1 with every ServerPart of this package installed. */
+	/** Starts a stand-in on free ports of 127.0.0.1 with every part installed. */
 	public static TrackerServer start() {
 		TrackerServer server = new TrackerServer();
 		try {
-			for (Class<?> type : partsOfThisPackage()) {
-				((ServerPart) type.newInstance()).install(server);
+			for (ServerPart part : new ServerPart[] { new Accounts(), new AppPackets(), new BindRequests(),
+					new TrackerRequests(), new SettingsRequests(), new SettingsPackets(), new ChatPackets(),
+					new PhonebookRequests(), new HubRequests() }) {
+				part.install(server);
 			}
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.http.createContext("/", server::exchange);
@@ -159,6 +155,19 @@ public class TrackerServer {
 	}
 
 	/** The watches account follows, by slot. */
+	/**
+	 * The watch an app's packet names, when the account follows it and it is online; otherwise
+	 * the packet is answered 111 "offline" for the given watch type, and the answer is null.
+	 */
+	public Watch reach(AppSocket.Session session, byte[] packet, String imei, int watchType) {
+		Watch watch = watch(imei);
+		if (watch != null && watch.online && followOf(session.account, imei) != null) {
+			return watch;
+		}
+		session.send(AppSocket.status(111, imei, AppSocket.sequence(packet), watchType, 0));
+		return null;
+	}
+
 	public synchronized List<Follow> follows(String account) {
 		List<Follow> list = new ArrayList<Follow>();
 		for (Follow follow : follows) {
@@ -288,37 +297,5 @@ public class TrackerServer {
 			bytes.write(buffer, 0, n);
 		}
 		return bytes.toString("UTF-8");
-	}
-
-	// ---- parts --------------------------------------------------------------------------------
-
-	/** The classes of this package that implement ServerPart, by name. */
-	private static List<Class<?>> partsOfThisPackage() throws Exception {
-		List<String> names = new ArrayList<String>();
-		URL here = TrackerServer.class.getClassLoader().getResource("standin/TrackerServer.class");
-		if ("jar".equals(here.getProtocol())) {
-			Enumeration<JarEntry> entries = ((JarURLConnection) here.openConnection()).getJarFile().entries();
-			while (entries.hasMoreElements()) {
-				String entry = entries.nextElement().getName();
-				if (entry.startsWith("standin/") && entry.indexOf('/', 8) < 0) {
-					names.add(entry.substring(8));
-				}
-			}
-		} else {
-			for (String file : new File(here.toURI()).getParentFile().list()) {
-				names.add(file);
-			}
-		}
-		Collections.sort(names);
-		List<Class<?>> parts = new ArrayList<Class<?>>();
-		for (String file : names) {
-			if (file.endsWith(".class") && !file.contains("$")) {
-				Class<?> type = Class.forName("standin." + file.substring(0, file.length() - 6));
-				if (ServerPart.class.isAssignableFrom(type) && !type.isInterface()) {
-					parts.add(type);
-				}
-			}
-		}
-		return parts;
 	}
 }

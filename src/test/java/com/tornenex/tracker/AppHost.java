@@ -98,7 +98,7 @@ public class AppHost {
 			screen = start(next);
 		}
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		print(screen.getWindow().getDecorView());
+		System.out.print(texts(screen.getWindow().getDecorView()).replaceAll("(?m)^(?=.)", "  "));
 		return screen;
 	}
 
@@ -119,18 +119,21 @@ public class AppHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	static void print(View view) {
+	/** The texts of the visible views, in order, each followed by a new line. */
+	static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return "";
 		}
+		StringBuilder text = new StringBuilder();
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
+			text.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
+		return text.toString();
 	}
 
 	static <T> T find(View view, Class<T> type) {

@@ -3,8 +3,6 @@ package com.tornenex.tracker;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tornenex.c01tracker.R;
 
@@ -50,26 +48,10 @@ public abstract class HubTest extends StandInTest {
 
 	/** The texts of the visible views, in order. */
 	protected static String texts(View view) {
-		StringBuilder text = new StringBuilder();
-		collect(view, text);
-		return text.toString();
+		return AppHost.texts(view);
 	}
 
 	protected static String texts(Activity screen) {
 		return texts(screen.getWindow().getDecorView());
-	}
-
-	private static void collect(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tornenex.c01tracker.R;
 import com.tornenex.tracker.ecogallery.EcoGallery;
@@ -293,22 +292,6 @@ public class PhonebookTest extends StandInTest {
 
 	/** The text a row's own view shows (not its menu), one line per text view. */
 	private static String text(View row) {
-		StringBuilder text = new StringBuilder();
-		texts(((SwipeMenuLayout) row).getContentView(), text);
-		return text.toString();
-	}
-
-	private static void texts(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
+		return AppHost.texts(((SwipeMenuLayout) row).getContentView());
 	}
 }
