@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppSocket {
@@ -55,7 +56,7 @@ public class AppSocket {
 					Session session = new Session(listener.accept());
 					connections.add(session);
 					threads.execute(session::read);
-				} catch (IOException e) {
+				} catch (IOException | RejectedExecutionException e) {
 					// closed by stop()
 				}
 			}

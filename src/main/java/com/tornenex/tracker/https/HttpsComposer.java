@@ -513,7 +513,7 @@ public class HttpsComposer extends HttpsAsyncBase {
 
 	@Override
 	public void onHttpAsyncTimeout() {
-		callback.response(2, 0, 0, null);
+		callback.response(httpsType, 2, 0, null);
 	}
 
 	private static String GetToken() {

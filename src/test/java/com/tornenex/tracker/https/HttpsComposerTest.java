@@ -80,4 +80,15 @@ public class HttpsComposerTest {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertTrue(sent.stream().anyMatch(intent -> "tokenerrorleft".equals(intent.getAction())));
 	}
+
+	@Test
+	public void aTimeoutIsReportedToItsOwnRequestAsStateTwo() {
+		final int[] got = new int[2];
+		new HttpsComposer(RuntimeEnvironment.getApplication(), (type, state, code, result) -> {
+			got[0] = type;
+			got[1] = state;
+		}, 37, "https://app.watchservice.example/php/appif/x.php", new RequestParams(), 15).onHttpAsyncTimeout();
+		assertEquals(37, got[0]);
+		assertEquals(2, got[1]);
+	}
 }
