@@ -1733,13 +1733,14 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 									// exit=true, and the thread stops instead of posting to a dead
 									// instance.
 									if(mContext != null) { // 防止在崩溃的线程中调用
-										// A result of 0 from CrcCheck is treated as a bad packet.
-										// That reports a read failure, but the loop keeps running
-										// with the partial state left as it is.
+										// A result of 0 from CrcCheck is treated as a bad packet:
+										// like a bad header, it reports a read failure and ends
+										// this reading.
 										int crcResult = CRC.CrcCheck(sock_pkt);
 										if (crcResult == 0) {
 											TrackerLog.e(TrackerLog.getFileLineMethod(), "接收包内容失败 crc error");
 											ReceiveSocketCallback(null, (short) 0, SOCKET_READ_DATA_FAILED);
+											return;
 										} else {
 											TrackerLog.println(TrackerLog.getFileLineMethod(), "接收包内容成功");
 											// The sequence passed here is always 0. Received

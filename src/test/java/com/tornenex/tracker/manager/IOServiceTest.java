@@ -20,6 +20,7 @@ import standin.TrackerServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,8 @@ public class IOServiceTest extends StandInTest {
 		badCrc[6] ^= 1;
 		second.send(badCrc);
 		until("the connection dropped", second::isClosed);
+		assertNotSame(second, heartbeat());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		String status = GlobalAction.ActionCreator(RuntimeEnvironment.getApplication(), "ReceivePackageStatus");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(intent -> status.equals(intent.getAction())));
