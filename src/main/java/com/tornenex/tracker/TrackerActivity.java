@@ -109,6 +109,8 @@ public class TrackerActivity extends BaseActivity implements View.OnClickListene
 	private int dayIndex;
 	private ArrayList<MapPoint> wayPoints;
 	private FocusMarker focusMarker;
+	/** The centre of the fence in the editor: where it starts, then wherever the map is dragged. */
+	private LatLng fenceCenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -768,6 +770,7 @@ public class TrackerActivity extends BaseActivity implements View.OnClickListene
 		if (isNew && lastPosition != null) {
 			center = new LatLng(lastPosition.getGcjLat(), lastPosition.getGcjLng());
 		}
+		fenceCenter = center;
 		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16));
 		refreshFenceCover();
 	}
@@ -786,11 +789,12 @@ public class TrackerActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onCameraChangeFinish(CameraPosition position) {
 		if (mode == MODE_FENCE) {
+			fenceCenter = position.target;
 			refreshFenceCover();
 		}
 	}
 
-	/** Sends the edited fence, centred where the map is centred, as the server stores it (degrees x 10^6). */
+	/** Sends the edited fence with the editor's centre, as the server stores it (degrees x 10^6). */
 	private void saveFence() {
 		UserConnect user = UserConnectList.getInstance().activedUser;
 		Buddy buddy = TorneNexTool.getActiveBuddy();
@@ -798,7 +802,7 @@ public class TrackerActivity extends BaseActivity implements View.OnClickListene
 		if (user == null || buddy == null || fence == null) {
 			return;
 		}
-		LatLng center = aMap.getCameraPosition().target;
+		LatLng center = fenceCenter;
 		fence.createMakerAndCircle(center);
 		showProgress(R.string.set_fence_ing, R.string.set_fence_timeout);
 		HttpsComposer.saveFences(this, this, user.getUserID(), user.getPassword(), buddy.getImei(), buddy.getIndex(),

@@ -3,6 +3,7 @@ package com.tornenex.tracker;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -132,8 +133,14 @@ public class TrackerTest extends StandInTest {
 	}
 
 	@Test
-	public void aFenceAddedOnTheMapIsSaved() throws Exception {
-		Activity tracker = tracker();
+	public void aNewFenceIsSavedAtTheWatchAndAnEditedOneKeepsItsCentre() throws Exception {
+		server.addWatch(IMEI, "123456");
+		TrackerRequests.report(server, IMEI, "2024-05-17 13:45:30", 31.2350, 121.4800, 3900);
+		JSONObject saved = server.watch(IMEI).fences;
+		saved.put("FNA2", 2).put("FA2", 31230400).put("FN2", 121473700).put("FR2", 500).put("FT2", "7f 00:00-23:59")
+				.put("FIN2", 1);
+		Activity tracker = enter();
+		untilText(tracker, R.id.new_map_tv_time, "2024-05-17 13:45:30");
 		menu(tracker, R.id.btn_fence);
 		Activity fences = next();
 		click(fences, R.id.fence_btn_add);
@@ -143,17 +150,24 @@ public class TrackerTest extends StandInTest {
 		click(tracker, R.id.fence_danger);
 		click(tracker, R.id.save_button);
 		untilToast(R.string.set_fence_succ);
-
-		Fence fence = TorneNexTool.getActiveBuddy().getFencesList().getAllValidFences().get(0);
-		int i = fence.getIndex();
-		JSONObject saved = server.watch(IMEI).fences;
-		assertEquals(300, saved.getInt("FR" + i));
-		assertEquals(Fence.FENCE_DANGER, saved.getInt("FIN" + i));
-		assertEquals("7f 00:00-23:59", saved.getString("FT" + i));
-		// the centre is where the map was centred, as the server keeps it (degrees x 10^6)
-		assertEquals((int) (fence.getCenterLatitude() * 1000000), saved.getInt("FA" + i));
-		assertEquals((int) (fence.getCenterLongitude() * 1000000), saved.getInt("FN" + i));
+		assertEquals(300, saved.getInt("FR1"));
+		assertEquals(Fence.FENCE_DANGER, saved.getInt("FIN1"));
+		assertEquals("7f 00:00-23:59", saved.getString("FT1"));
+		// a new fence is centred at the watch's last position, as the server keeps it (degrees x 10^6)
+		assertEquals(31235000, saved.getInt("FA1"));
+		assertEquals(121480000, saved.getInt("FN1"));
 		assertTrue(tracker.findViewById(R.id.map_title_view).isShown());
+
+		menu(tracker, R.id.btn_fence);
+		ListView list = (ListView) next().findViewById(R.id.fence_list_view);
+		until("both fences", () -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.fence_edit).performClick();
+		until("the fence editor", () -> tracker.findViewById(R.id.fence_panel_view).isShown());
+		((SeekBar) tracker.findViewById(R.id.radius_seekbar)).setProgress(12);
+		click(tracker, R.id.save_button);
+		until("the edit saved", () -> saved.optInt("FR2") == 700);
+		assertEquals(31230400, saved.getInt("FA2"));
+		assertEquals(121473700, saved.getInt("FN2"));
 	}
 
 	@Test
