@@ -3,7 +3,8 @@
  * the server knows it. What the watch itself reports (positions, call log, friends, chats) is put
  * here by the stand-in's watch-side methods; what the app sets is put here by the request
  * handlers. Settings, profile and fences are JSON objects keyed by the names the app reads and
- * sends, so each screen's handler keeps its own keys; a key never set reads as the app's default.
+ * sends, so each screen's handler keeps its own keys; a key never set reads as the app's default,
+ * and a new watch holds the "off" values of the settings whose "off" value the app names.
  */
 package standin;
 
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Watch {
@@ -48,6 +50,12 @@ public class Watch {
 		this.devicePassword = devicePassword;
 		for (int i = 0; i < phonebook.length; i++) {
 			phonebook[i] = new Contact();
+		}
+		try {
+			// class time, the alarm and timed power-off as the app stores them when switched off
+			settings.put("ST", "00 00:00-00:00 00:00-00:00").put("AT", "00 00:00").put("PT", "ff:ff ff:ff");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

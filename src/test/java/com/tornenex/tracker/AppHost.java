@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric, lets its timers run, follows the screens it opens and prints each screen it reaches
  * with what that screen shows. -Dapp.do takes what a user does next, comma separated: "swipe" (to
  * the last page of a pager), a view id name to tap, "id=text" (type text into that field),
- * "restart" (start the app again). The app talks to the stand-in tracker server (stubs/standin),
- * started first and named in the property tracker.server.
+ * "restart" (start the app again); a tap or a field is looked for in the popup window or dialog
+ * showing first. The app talks to the stand-in tracker server (stubs/standin), started first and
+ * named in the property tracker.server; -Dapp.watch=IMEI:password makes a watch on it first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -39,6 +41,10 @@ public class AppHost {
 	public void start() {
 		TrackerServer server = TrackerServer.start();
 		System.setProperty("tracker.server", server.url());
+		String[] watch = System.getProperty("app.watch", "").split(":");
+		if (watch.length == 2) {
+			server.addWatch(watch[0], watch[1]);
+		}
 		Activity screen = settle(launch());
 		for (String step : System.getProperty("app.do", "").split(",")) {
 			if (step.isEmpty()) {
@@ -49,12 +55,12 @@ public class AppHost {
 				screen = launch();
 			} else if (step.contains("=")) {
 				String[] field = step.split("=", 2);
-				((TextView) screen.findViewById(id(screen, field[0]))).setText(field[1]);
+				((TextView) view(screen, field[0])).setText(field[1]);
 			} else if (step.equals("swipe")) {
 				ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 			} else {
-				screen.findViewById(id(screen, step)).performClick();
+				view(screen, step).performClick();
 			}
 			screen = settle(screen);
 		}
@@ -63,6 +69,18 @@ public class AppHost {
 
 	static int id(Activity screen, String name) {
 		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+	}
+
+	/** The view of that id name in the popup window or dialog showing over the screen, else on the screen. */
+	static View view(Activity screen, String name) {
+		int id = id(screen, name);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
+		if (view == null && dialog != null && dialog.isShowing()) {
+			view = dialog.findViewById(id);
+		}
+		return view != null ? view : screen.findViewById(id);
 	}
 
 	static Activity launch() {
@@ -102,13 +120,16 @@ public class AppHost {
 		return screen;
 	}
 
-	/** Lets the main looper take the server's replies until no progress dialog shows (30 s at most). */
+	/**
+	 * Lets the main looper take the server's replies for half a second, and on until no progress
+	 * dialog shows (30 s at most): a reply may send the next request without a dialog.
+	 */
 	static void awaitReplies() {
-		long end = System.currentTimeMillis() + 30000;
+		long start = System.currentTimeMillis(), end = start + 30000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (!(dialog instanceof ProgressDialog && dialog.isShowing())) {
+			if (!(dialog instanceof ProgressDialog && dialog.isShowing()) && System.currentTimeMillis() > start + 500) {
 				return;
 			}
 			try {

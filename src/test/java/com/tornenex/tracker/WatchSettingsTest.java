@@ -53,8 +53,7 @@ public class WatchSettingsTest extends StandInTest {
 		watch.nickname = "Lily";
 		// a model that has the watch-off alarm and vibration
 		watch.version = "Q5-1.0";
-		watch.settings.put("I", 599).put("ST", "00 00:00-00:00 00:00-00:00").put("AT", "00 00:00")
-				.put("PT", "ff:ff ff:ff").put("penable", 0).put("mvol", 4).put("svol", 2).put("calter", 3)
+		watch.settings.put("I", 599).put("penable", 0).put("mvol", 4).put("svol", 2).put("calter", 3)
 				.put("malter", 1).put("Unhide", 1);
 	}
 
@@ -248,7 +247,9 @@ public class WatchSettingsTest extends StandInTest {
 	public void classTimeSavesTheDaysAndTwoRangesAndSwitchesOff() throws Exception {
 		Activity screen = row(settings(true), R.id.rl_shangeke);
 		assertEquals(ClassDisableActivity.class, screen.getClass());
+		// a new watch has no class time: switching on shows "not set" and the save button
 		click(screen, R.id.ib_switch);
+		assertTrue(screen.findViewById(R.id.none_setting_tv).isShown());
 		assertTrue(screen.findViewById(R.id.function_btn_save).isShown());
 		tapDays(screen, R.id.tv_sun, R.id.tv_sat);
 
