@@ -6,13 +6,19 @@ import android.content.pm.PackageManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.tornenex.tracker.utils.TrackerLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public abstract class HttpsAsyncBase {
 	
@@ -35,7 +41,18 @@ public abstract class HttpsAsyncBase {
 		}
 		
 		if(client == null) {
-			client = new AsyncHttpClient(false, HTTP_PORT, HTTPS_PORT);	
+			client = new AsyncHttpClient(false, HTTP_PORT, HTTPS_PORT) {
+				// Requests run at once (the login's phonebook and short numbers): each gets a context
+				// of its own, as in one shared context a request may take up another's connection
+				// after that one was released, and fail
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+						Context context) {
+					return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
+							responseHandler, context);
+				}
+			};
 		}
 		client.setTimeout(httpsTimeout);
 		String userAgent = "yw5kbgv0z29s" + versionName;
