@@ -338,11 +338,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 				alarmTime = PreferencesManager.getInstance(AlarmActivity.this).GetAlarmCommand();
 			}
 		}
-		// If no buddy is active, alarmTime stays "" and the method returns null. Callers assign
-		// that null to alarmlist, so later calls such as alarmlist.clear() or alarmlist.size()
-		// depend on a non-null list.
+		// If no buddy is active, alarmTime stays "" and the method returns an empty list. Callers
+		// assign the result to alarmlist, so later calls such as alarmlist.clear() or
+		// alarmlist.size() depend on a non-null list.
 		if (alarmTime.length() == 0) {
-			alarmList = null;
+			alarmList = new ArrayList<AlarmData>();
 		} else {
 			String[] commandStrings = alarmTime.split(" ");
 			// Any value that does not split into exactly two space-separated parts is rejected and
