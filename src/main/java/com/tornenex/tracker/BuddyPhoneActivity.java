@@ -442,6 +442,10 @@ public class BuddyPhoneActivity extends BaseActivity implements HttpsComposer.Ht
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ProgressDialogUtils.getInstance().dismissProgressDialog();
+				Toast.makeText(this, getString(R.string.change_cornet_fail),
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			HttpsComposer.SetShortNumber(this, this, shortNumberString);
 		}
