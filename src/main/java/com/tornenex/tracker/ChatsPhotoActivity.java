@@ -33,6 +33,10 @@ public class ChatsPhotoActivity extends BaseActivity {
         mPager = (HackyViewPager) findViewById(R.id.pager);
         ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
         mPager.setAdapter(mAdapter);
+        if (savedInstanceState != null) {
+            pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+        }
+        mPager.setCurrentItem(pagerPosition);
     }
 
     @Override
@@ -56,7 +60,7 @@ public class ChatsPhotoActivity extends BaseActivity {
         @Override
         public int getCount() {
 
-            return 1;
+            return imageUrls.length;
         }
 
 
