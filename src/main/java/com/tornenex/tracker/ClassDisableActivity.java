@@ -358,8 +358,9 @@ public class ClassDisableActivity extends BaseActivity implements
 			} else {
 				TrackerLog.println(TrackerLog.getFileLineMethod(),
 						buddy.getClassDisableTime());
-				// A null stored value is not checked on this branch, unlike the branch above.
-				if (!buddy.getClassDisableTime().equals(
+				// A null stored value is treated as no schedule, as in the branch above.
+				if (buddy.getClassDisableTime() != null
+						&& !buddy.getClassDisableTime().equals(
 						"00 00:00-00:00 00:00-00:00")) {
 
 					showDialog();
