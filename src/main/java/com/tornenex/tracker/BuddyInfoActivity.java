@@ -221,8 +221,9 @@ public class BuddyInfoActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 overridePendingTransition(0, R.anim.activity_bottom_out);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -205,9 +205,9 @@ public class FenceActivity extends BaseActivity
 		{
 			finish();
 			overridePendingTransition(0, R.anim.activity_bottom_out);
+			return true;
 		}
-		// Every key is consumed, not just Back, so other keys never reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -111,10 +111,9 @@ public class FriendshipActivity extends BaseActivity implements OnLongClickListe
         case KeyEvent.KEYCODE_BACK:
             finish();
     		overridePendingTransition(0, R.anim.activity_bottom_out);
-            break;
+            return true;
         }
-        // Every key is consumed, not just Back, so the back animation always runs.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	/**

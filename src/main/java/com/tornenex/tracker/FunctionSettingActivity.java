@@ -1503,8 +1503,9 @@ public class FunctionSettingActivity extends BaseActivity implements OnClickList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(0, R.anim.activity_bottom_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

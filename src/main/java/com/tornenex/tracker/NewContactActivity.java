@@ -268,9 +268,9 @@ public class NewContactActivity extends BaseActivity implements View.OnClickList
         if (keyCode == event.KEYCODE_BACK) {
             finish();
             overridePendingTransition(0, R.anim.activity_bottom_out);
+            return true;
         }
-        // Returns true for every key, so all key events are consumed here.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -140,9 +140,9 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			SportsActivity.this.overridePendingTransition(0, R.anim.activity_bottom_out);
+			return true;
 		}
-		// Returns true for every key, so all key events are consumed here, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,8 @@ public class HubScreensTest extends HubTest {
 		View story = ((ListView) discover.findViewById(R.id.discover_list_view)).getChildAt(0);
 		assertEquals("The three pigs\n2024-05-17 12:00\nA story of houses.\nMore\n", texts(story));
 		assertTrue(((ImageView) story.findViewById(R.id.discover_image_iv)).getDrawable() instanceof BitmapDrawable);
+		// keys other than Back, such as the volume, are left to the system
+		assertFalse(discover.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		tap(story.findViewById(R.id.discover_download_iv));
 		until("the audio", () -> texts(discover).contains("01:05"));
