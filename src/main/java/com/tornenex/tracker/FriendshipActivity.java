@@ -377,7 +377,7 @@ public class FriendshipActivity extends BaseActivity implements OnLongClickListe
                 String downLoadUrlString=downloadUrl+avatarString;
                 decomposeAvatar(downLoadUrlString,avatarString,tempIv);
             }
-            else if(avatarString.equals("")){
+            else if(avatarString == null || avatarString.equals("")){
                 TrackerLog.println(TrackerLog.getFileLineMethod(),"get default image");
                 tempIv.setImageBitmap(bitmap);  
             }
@@ -487,9 +487,9 @@ public class FriendshipActivity extends BaseActivity implements OnLongClickListe
 	 * @param circleImageView 头像显示控件
 	 */
 	private void getImage(String url,final String iamgepath, final CircularImage circleImageView){
-		// The true flag turns off SSL certificate checks; 80 and 1213 are the HTTP and HTTPS
+		// The false flag keeps SSL certificate checks on; 80 and 1213 are the HTTP and HTTPS
 		// ports.
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 1213);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 1213);
 		// Responses with any other content type are sent to onFailure.
 		String[] allowedTypes = new String[] { "image/jpeg", "audio/amr" };
         client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
