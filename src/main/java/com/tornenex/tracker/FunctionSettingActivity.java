@@ -730,10 +730,9 @@ public class FunctionSettingActivity extends BaseActivity implements OnClickList
                             ((TextView)view).setTextSize(20.f);
                         }
                         // The first selection (count == 0) and re-selecting the current interval
-                        // both just increment count, without sending anything. Comparing the raw
-                        // buddy value against the list value means a parity-adjusted interval
-                        // never counts as "current".
-                        if (buddy.getReportInterval() == timeList.get(position) || count == 0) {
+                        // both just increment count, without sending anything. The buddy value is
+                        // compared with its parity adjustment undone.
+                        if ((buddy.getReportInterval() + buddy.getReportInterval() % 2) == timeList.get(position) || count == 0) {
                             count++;
                         } else {
                             if (getPackageName().equals("com.huaxunlong.yanxin")) {
@@ -1204,10 +1203,9 @@ public class FunctionSettingActivity extends BaseActivity implements OnClickList
             }
         } else if (v == mCbSavingMode) {
             if (isAdmin()) {
-                // The flag is flipped before the request is sent. saveModifyReportSuccCallback
-                // sets it again from the parity of the interval that was sent.
-                isSavingMode = !isSavingMode ? true : false;
-                setSavingMode(isSavingMode);
+                // The opposite of the flag is requested; saveModifyReportSuccCallback sets the
+                // flag from the parity of the interval that was sent.
+                setSavingMode(!isSavingMode);
             } else {
                 showToast();
             }
