@@ -1193,6 +1193,8 @@ public class NewContactActivity extends BaseActivity implements View.OnClickList
                                         ClearWechat(deletePosition);
                                     }else if( currentKey.startsWith("wechataccount")){
                                         ClearAvatar(deletePosition);
+                                    }else if (currentKey.startsWith("shortnum")){
+                                        LocalRefreshAdapter(deletePosition, true);
                                     }else{
                                         LocalRefreshAdapter(deletePosition, false);
                                     }
