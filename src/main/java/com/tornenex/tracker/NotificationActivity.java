@@ -30,6 +30,7 @@ import com.tornenex.tracker.utils.TrackerLog;
 import com.tornenex.tracker.utils.Utils;
 import com.tornenex.tracker.widget.NoticeDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -72,11 +73,13 @@ public class NotificationActivity extends BaseActivity implements
 		messageList = dataBase.GetAllNotificationMessages(TorneNexTool.getUserId());
 		if (messageList != null) {
 			Collections.sort(messageList, new MessageComparator());
+		} else {
+			messageList = new ArrayList<NotificationMessage>();
 		}
 		adapter = new NotificationAdapter(this, messageList,handler);
 		lv_messages.setAdapter(adapter);
-		// Runs after the null check above but itself dereferences messageList, so a null list from
-		// the database stops here rather than in refreshView.
+		// Runs after the null check above, which leaves an empty list when the database returns
+		// none.
 		if (messageList.size() == 0) {
 			iv_del.setVisibility(View.GONE);
 		}
