@@ -191,6 +191,7 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 		}
 		//主动刷新一次
 		TrackerLog.println(TrackerLog.getFileLineMethod(), "既没有上拉也没有下拉才能执行------");
+		isPullingDown = true;
 		fetchMotionDatas();
 
 		startRefreshFinishTimer();
@@ -409,6 +410,8 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 	// 运动步数数据的解析是耗时操作，单独起一个线程在处理
 	class DecomposeMotionDataTask extends AsyncTask<Object, Void, Void> {
 		private JSONObject motionDataJSONObject = null;
+		private HashMap<String,MotionData> parsedMap = new HashMap<String,MotionData>();
+		private ArrayList<String> parsedTimeList = null;
 		
 		DecomposeMotionDataTask(String dataStr){
 			// If parsing fails, motionDataJSONObject stays null. doInBackground then does nothing,
@@ -438,7 +441,7 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 							MotionData mMotionData = new MotionData(mJson);
 							
 							// A date already in the map is overwritten by the newer server record.
-							motionMap.put(mMotionData.getDate(),mMotionData);
+							parsedMap.put(mMotionData.getDate(),mMotionData);
 							// Key and value are both the date, so timeListMap acts as a set of
 							// every date received.
 							timeListMap.put(mMotionData.getDate(), mMotionData.getDate()); //记录下所有获取的时间，供上拉刷新使用
@@ -459,7 +462,7 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 						TreeSet<String> dates = new TreeSet<String>(Collections.reverseOrder());
 						dates.addAll(timeListMap.keySet());
 						dates.addAll(DataBaseManager.getInstance().GetMotionTimeList(TorneNexTool.getActiveBuddy().getImei()));
-						motionTimeList = new ArrayList<String>(dates);
+						parsedTimeList = new ArrayList<String>(dates);
 					}
 				}
 			} catch (JSONException e) {
@@ -476,6 +479,10 @@ public class SportsActivity extends BaseActivity implements GetMoreListView.OnGe
 			isPullingDown = false;
 			isPullingUp = false;
 			
+			motionMap.putAll(parsedMap);
+			if (parsedTimeList != null) {
+				motionTimeList = parsedTimeList;
+			}
 			refresh();
 			
 			super.onPostExecute(result);
