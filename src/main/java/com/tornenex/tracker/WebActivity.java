@@ -170,7 +170,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 				// instead of returning to earlier pages.
 				mAboutWeb.clearCache(true);
 				mAboutWeb.clearHistory();
-				mAboutWeb.loadUrl(url);
+				downloadNet();
 			} else {
 				Toast.makeText(WebActivity.this, R.string.error_network_prompt_string, Toast.LENGTH_SHORT).show();
 			}
