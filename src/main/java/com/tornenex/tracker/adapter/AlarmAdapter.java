@@ -94,6 +94,7 @@ public class AlarmAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
+		view.setVisibility(View.VISIBLE);
 		// 设置闹钟的状态
 		if (isOpen) {
 			viewHolder.cb_close_alarm.setBackgroundResource(R.drawable.switch_on);
@@ -123,8 +124,7 @@ public class AlarmAdapter extends BaseAdapter {
 			viewHolder.tv_time.setText(PreferencesManager.getInstance(mContext).GetAlarmTime());
 			viewHolder.tv_week.setText(PreferencesManager.getInstance(mContext).GetAlarmWeekString());
 		} else {// 关闭闹钟列表不显示
-			// A recycled view hidden here stays hidden when it is reused for a row where isOpen is
-			// true, since nothing makes it visible again.
+			// A recycled view hidden here is made visible again when it is bound to another row.
 			view.setVisibility(View.GONE);
 		}
 		return view;
