@@ -256,8 +256,8 @@ public class ChatCellAdapter extends BaseAdapter{
 					}
 				});
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		};
 		viewHolder.textContentTv.setOnLongClickListener(listenter);
@@ -456,6 +456,7 @@ public class ChatCellAdapter extends BaseAdapter{
 		if (chat.type == 3 && chat.state == 4) {
 
 			viewHolder.photoContentFl.setVisibility(View.VISIBLE);
+			viewHolder.photoCoverView.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams imagePara = viewHolder.photoCoverView
 					.getLayoutParams();
 			ViewGroup.LayoutParams coverPara = viewHolder.photoContentIv
@@ -501,14 +502,23 @@ public class ChatCellAdapter extends BaseAdapter{
 				if(chat.content.text.length() == 8){
 					String emojiTexts = chat.content.text.substring(4, 8);
 					
-					int emojiValue = Integer.valueOf(emojiTexts, 16);
+					Integer emojiValue = null;
+					try {
+						emojiValue = Integer.valueOf(emojiTexts, 16);
+					} catch (NumberFormatException e) {
+						emojiValue = null;
+					}
 					
 					int emojiIndex = 0;
 					Map<Integer, Integer> mapCodes = new HashMap<Integer, Integer>();
 					for(int i =0 ; i< Constants.emojiCodes.length ; i++){
 						mapCodes.put(Constants.emojiCodes[i], i);
 					}
-					emojiIndex = mapCodes.get(emojiValue);
+					Integer foundIndex = emojiValue == null ? null : mapCodes.get(emojiValue);
+					if (foundIndex == null) {
+						viewHolder.textContentTv.setText(chat.content.text);
+					} else {
+					emojiIndex = foundIndex;
 					TrackerLog.println(TrackerLog.getFileLineMethod(), "emojiIndex="+emojiIndex);
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ChatEmoji.emojis[emojiIndex]);
@@ -521,6 +531,7 @@ public class ChatCellAdapter extends BaseAdapter{
 					spannableString.setSpan(imageSpan, 0,spannableString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					viewHolder.textContentTv.setText(spannableString); 
+					}
 					
 				}
 			}else{
