@@ -87,9 +87,8 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Unlike getItem, this indexes the list without wrapping, so a position at or beyond mSize
-		// is passed straight to List.get.
-		RoleResName recommend = mRecommends.get(position);
+		// Like getItem, this wraps the position into the list before calling List.get.
+		RoleResName recommend = mRecommends.get(position % mSize);
 
 		int imgRes = recommend.getRes();
 		ViewHold holder;
