@@ -139,8 +139,9 @@ public class NewContactListAdapter extends BaseSwipListAdapter {
 			holder.tv_other.setText(mContext.getString(R.string.whitelist));
 		}
 		final Buddy activeBuddy = TorneNexTool.getActiveBuddy();
-		// activeBuddy is dereferenced here before the null checks further down, so a null active
-		// buddy fails on this line.
+		// With no active buddy the row is returned without binding any data.
+		if(activeBuddy==null)
+			return convertView;
 		final int[] avatarArray = activeBuddy.avatarArray;
 		switch (position) {
 		case 0:
@@ -158,7 +159,7 @@ public class NewContactListAdapter extends BaseSwipListAdapter {
 			}
 			final MyContactItem firstContactItem = mContactList.get(0);
 			if(firstContactItem == null){
-				return null;
+				return convertView;
 			}else{
 				int roleIndex = firstContactItem.getRoleIndex();
 				// 短号
@@ -289,7 +290,7 @@ public class NewContactListAdapter extends BaseSwipListAdapter {
 			holder.layout2.setVisibility(View.GONE);
 			final MyContactItem contactItem = mContactList.get(position);
 			if(contactItem == null){
-				return null;
+				return convertView;
 			}
 			final int roleIndex = contactItem.getRoleIndex();
 			// The call button appears only on numbered rows 1 to 5 that have a number.
