@@ -195,9 +195,8 @@ public class NotificationAdapter extends BaseAdapter {
                             customDialog.cancel();
                         }
                     });
-                    // Returning false leaves the long press unconsumed, so a normal click can
-                    // still follow it.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows it.
+                    return true;
                 }
             });
             return convertView;
