@@ -78,7 +78,7 @@ public class ByteStream {
 	public void push(byte[] v, int len) {
 		while (m_used + len >= m_data.length) {
 			byte[] tempData = m_data;
-			m_data = new byte[m_data.length * 2];
+			m_data = new byte[m_data.length == 0 ? DEFAULT_BUFFERSIZE : m_data.length * 2];
 			System.arraycopy(tempData, 0, m_data, 0, m_used);
 		}
 		System.arraycopy(v, 0, this.m_data, this.m_used, len);
