@@ -419,7 +419,11 @@ public class Buddy implements Serializable {
 			options.inSampleSize = (int)scale;
 			
 			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(avatarPath, options));
-			bitmap = Bitmap.createScaledBitmap(weak.get(), requestWidth, requestHeight, true);
+			Bitmap decoded = weak.get();
+			if(decoded == null){
+				return null;
+			}
+			bitmap = Bitmap.createScaledBitmap(decoded, requestWidth, requestHeight, true);
 		}
 		
 		return bitmap;
@@ -530,7 +534,11 @@ public class Buddy implements Serializable {
 
 			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
 					BitmapFactory.decodeFile(imagepath, options));
-			bitmap = Bitmap.createScaledBitmap(weak.get(), requestWidth,
+			Bitmap decoded = weak.get();
+			if (decoded == null) {
+				return null;
+			}
+			bitmap = Bitmap.createScaledBitmap(decoded, requestWidth,
 					requestHeight, true);
 
 		}
@@ -543,7 +551,7 @@ public class Buddy implements Serializable {
 	 * The client is built with its own port settings.
 	 */
 	private void getImage(String url, final String iamgepath) {
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 1213);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 1213);
 		String[] allowedTypes = new String[] { "image/jpeg", "audio/amr" };
 		client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
 
