@@ -173,6 +173,7 @@ public class Discover {
 		MediaPlayer tmpMP = MediaPlayer.create(context, Uri.parse(createVoiceLocalPath()));
 		if(tmpMP != null){
 			totalPlaySeconds = tmpMP.getDuration() / 1000;
+			tmpMP.release();
 		}
 	}
 
@@ -355,8 +356,8 @@ public class Discover {
 			}
 			temp.createNewFile();
 			inDownloadingAudio = true;
-			// Length is -1 when the server does not send one; then the loop below never runs and
-			// an empty file is renamed into place.
+			// Length is -1 when the server does not send one; then the loop below reads until the
+			// end of the stream.
 			totalDownloadSize = voiceConnection.getContentLength();
 			voiceOutputStream = new FileOutputStream(temp);
 			byte[] buffer = new byte[1024];
@@ -364,12 +365,15 @@ public class Discover {
 			Message message = new Message();
 			message.what = 0;
 			handler.sendMessage(message);
-			// currentDownloadSize is never reset, so a second download of the same item starts
-			// with the old count.
-			while (currentDownloadSize < totalDownloadSize) {
+			// currentDownloadSize is reset so a second download of the same item starts at zero.
+			currentDownloadSize = 0;
+			while (totalDownloadSize < 0 || currentDownloadSize < totalDownloadSize) {
 				size = voiceInputStream.read(buffer);
-				// A read returning -1 at early end of stream would lower the count and make the
-				// write throw, ending in the network error message.
+				if (size == -1 && totalDownloadSize < 0) {
+					break;
+				}
+				// With a known length, a read returning -1 at early end of stream would lower the
+				// count and make the write throw, ending in the network error message.
 				currentDownloadSize += size;
 				voiceOutputStream.write(buffer, 0, size);
 				TrackerLog.i("-------->", currentDownloadSize + "");
