@@ -154,6 +154,7 @@ public class Fence implements GeocodeSearch.OnGeocodeSearchListener {
 	 */
 	public void copy(Fence fence) {
 		this.index = fence.index;
+		this.inUse = fence.inUse;
 		this.name = fence.name;
 		this.nameIndex = fence.nameIndex;
 		this.centerLatitude = fence.centerLatitude;

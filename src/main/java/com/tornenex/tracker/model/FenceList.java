@@ -184,8 +184,8 @@ public class FenceList {
 	}
 
 	/**
-	 * Assumes willModifiedFence is set. The stored fence keeps its own inUse, because copy does
-	 * not transfer it.
+	 * Assumes willModifiedFence is set. The stored fence takes the copy's inUse with its other
+	 * fields.
 	 */
 	public void saveModifyFence() {
 		if (willModifiedFence.getIndex() > 0
