@@ -243,14 +243,14 @@ public class MapPoint implements Serializable {
 						}
 						
 						// With two fences, the point is out of the safe area when it is outside
-						// both normal fences, or outside the first mode-1 fence while inside a
+						// both normal fences, or outside the first mode-1 fence while outside a
 						// normal second. Other pairs, such as inside either normal fence, stay
 						// safe.
 						if (secondStatus == 4){
 							beyondFenceMode = BeyondFenceMode.IN_DANGEROUS_AREA;
 							secondFence.getName();
 						}else if (((firstStatus == 3)&&(secondStatus==3))
-								||((firstStatus == 2)&&(secondStatus==1))){
+								||((firstStatus == 2)&&(secondStatus==3))){
 							beyondFenceMode = BeyondFenceMode.OUT_SAFE_AREA;
 							secondFence.getName();
 						}else if ((firstStatus == 3)&&(secondStatus==2)){
@@ -284,9 +284,9 @@ public class MapPoint implements Serializable {
     private boolean isTimeInFencePeroid(String dateStr, String timeStr, Fence currentFence){
 
         boolean result = false;
-        // The "hh" in this pattern is the 12-hour field, and the hour is read back with
+        // The "HH" in this pattern is the 24-hour field, and the hour is read back with
         // HOUR_OF_DAY.
-        String defaultDatePattern = "yyyy-MM-dd hh:mm:ss";
+        String defaultDatePattern = "yyyy-MM-dd HH:mm:ss";
 
         if ((dateStr!=null)&&(dateStr !=null)&&(currentFence != null))
         {

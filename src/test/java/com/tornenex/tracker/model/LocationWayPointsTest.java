@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A day's track as waypoints.php gives it becomes the points the map draws. */
@@ -88,5 +90,23 @@ public class LocationWayPointsTest {
 				RuntimeEnvironment.getApplication());
 		assertEquals(java.util.Arrays.asList("08:00:00", "08:20:00"), times(track));
 		assertEquals(22.50, track.get(0).getGcjLat(), 1e-9);
+	}
+
+	@Test
+	public void aPointLeavesTheSafeAreaOnlyOutsideTheSafeFenceInItsHours() throws Exception {
+		UserConnectList.getInstance().activedUser.AddSubscribeBuddy(new JSONObject().put("sn", IMEI).put("C", 1)
+				.put("R", 1).put("A", 1));
+		// slot 1 a danger fence far away all day, slot 2 a safe fence at home from 12:00 to 13:00
+		UserConnectList.getInstance().activedUser.getBuddyWithID(IMEI).getFencesList().addFence(new JSONObject()
+				.put("FNA1", 2).put("FA1", 30000000).put("FN1", 120000000).put("FR1", 300)
+				.put("FT1", "7f 00:00-23:30").put("FIN1", Fence.FENCE_DANGER)
+				.put("FNA2", 1).put("FA2", 22500000).put("FN2", 114000000).put("FR2", 300)
+				.put("FT2", "7f 12:00-13:00").put("FIN2", Fence.FENCE_SAFE));
+		JSONArray points = new JSONArray().put(point("12:40:00", 22.52, 114.02)).put(point("13:00:00", 22.50, 114.00));
+		ArrayList<MapPoint> track = new LocationWayPoints("2024-05-17").LocationWaypoints(points, IMEI,
+				RuntimeEnvironment.getApplication());
+		assertEquals(java.util.Arrays.asList("12:40:00", "13:00:00"), times(track));
+		assertFalse(track.get(0).isFenceSafe());
+		assertTrue(track.get(1).isFenceSafe());
 	}
 }
