@@ -26,9 +26,8 @@ public class MotionData {
 	private double percent;
 
 	/**
-	 * Orders motion samples by their "T" time. The result is never 0, and samples with a missing
-	 * or unparsable time compare as equal times but still return -1, so the order is not a
-	 * consistent total order.
+	 * Orders motion samples by their "T" time. A sample with a missing or unparsable time is
+	 * treated as time 0.
 	 */
 	Comparator<JSONObject> MotionsGroupArrayComparator = new Comparator<JSONObject>() {
 		public int compare(JSONObject s1, JSONObject s2) {
@@ -44,10 +43,16 @@ public class MotionData {
 				long time1Long = 0;
 				long time2Long = 0;
 
-				if ((time1 != null) && (time2 != null)) {
+				if (time1 != null) {
 					try {
 						Date date1 = Utils.sdf_Hms.parse(time1);
 						time1Long = date1.getTime();
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+				}
+				if (time2 != null) {
+					try {
 						Date date2 = Utils.sdf_Hms.parse(time2);
 						time2Long = date2.getTime();
 					} catch (ParseException e) {
@@ -57,7 +62,7 @@ public class MotionData {
 
 				long resultLong = (time1Long - time2Long);
 
-				result = resultLong > 0 ? 1 : -1;
+				result = resultLong > 0 ? 1 : (resultLong < 0 ? -1 : 0);
 
 			}
 
@@ -116,13 +121,13 @@ public class MotionData {
 									motionsArrayList.add(motionsJSONArray
 											.getJSONObject(i));
 								}
-								// After sorting ascending by time, the earliest sample supplies
+								// After sorting ascending by time, the latest sample supplies
 								// the totals, and percent stays 0 in this branch.
 								Collections.sort(motionsArrayList,
 										MotionsGroupArrayComparator);
 
 								if (motionsArrayList.size() > 0) {
-									JSONObject jsonObject = motionsArrayList.get(0);
+									JSONObject jsonObject = motionsArrayList.get(motionsArrayList.size() - 1);
 
 									if (jsonObject != null) {
 										step = Util.getIntegerFromJson(jsonObject,
