@@ -485,9 +485,8 @@ public class MotionsData {
 								
 								JSONObject WaypointsObject = motionsGroup.getJSONObject(key);
 								if(WaypointsObject != null){
-									// motionsKey1 has length 3, so for "md" keys the first three
-									// characters are dropped, not two.
-									this.date = key.substring(motionsKey1.length());
+									// For "md" keys the two-character prefix is dropped.
+									this.date = key.substring(motionsKey2.length());
 									this.imei = WaypointsObject.getString("SN");							
 									JSONArray motionsJSONArray = WaypointsObject.getJSONArray("P");
 									
@@ -529,10 +528,9 @@ public class MotionsData {
 		
 		/**
 		 * Orders entries by their "T" value parsed as H:m:s. A missing or unparsable time counts
-		 * as 0, and the comparator never returns 0 for two non-null entries, not even when their
-		 * times are equal.
+		 * as 0, and two non-null entries with equal times compare as 0.
 		 */
-		Comparator<JSONObject> MotionsGroupArrayComparator = new Comparator<JSONObject>() {
+		transient Comparator<JSONObject> MotionsGroupArrayComparator = new Comparator<JSONObject>() {
 
 			@Override
 			public int compare(JSONObject s1, JSONObject s2) {
@@ -541,16 +539,22 @@ public class MotionsData {
 					String s2Time = Util.getStringFromJson(s2, "T");
 					long s1Datetime = 0;
 					long s2Datetime = 0;
-					if(s1Time != null && s2Time != null){
+					if(s1Time != null){
 						try {
 							s1Datetime = Utils.sdf_Hms.parse(s1Time).getTime();
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+					}
+					if(s2Time != null){
+						try {
 							s2Datetime = Utils.sdf_Hms.parse(s2Time).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					}
 					long diff = s1Datetime - s2Datetime;
-					return diff > 0 ? 1 : -1;
+					return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 				}
 				return 0;
 			}
