@@ -83,9 +83,13 @@ public class SoundMeter implements MediaRecorder.OnInfoListener {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				TrackerLog.println(TrackerLog.getFileLineMethod(), e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				TrackerLog.println(TrackerLog.getFileLineMethod(), e.getMessage());
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
@@ -196,7 +200,7 @@ public class SoundMeter implements MediaRecorder.OnInfoListener {
 					// sure release still runs.
 					try {
 						mRecorder.stop();
-					} catch (IllegalStateException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
 					mRecorder.release();
