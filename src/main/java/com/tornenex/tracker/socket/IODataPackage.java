@@ -626,7 +626,7 @@ public class IODataPackage {
 	            TrackerLog.println(TrackerLog.getFileLineMethod(), "text original:"+text+", finally:"+(textBuffer!=null ? Arrays.toString(textBuffer) : 0));
 	            TrackerLog.println(TrackerLog.getFileLineMethod(), "text original length:"+text.length()+", finally length:"+(textBuffer!=null ? textBuffer.length : 0));
 	            // skip the 2-byte byte order mark
-	            len = (short) (textBuffer.length-2);
+	            len = (short) Math.max(textBuffer.length-2, 0);
 	            // The 158-byte cap keeps the body at or under 165 bytes (7 + 158). Truncating at
 	            // an even count never splits a UTF-16 code unit, but it can split a surrogate
 	            // pair.
@@ -636,7 +636,8 @@ public class IODataPackage {
 	                len = 158;
                     textArray = new byte[len];
 	            }
-				System.arraycopy(textBuffer, 2, textArray , 0, len);
+				if (len > 0)
+					System.arraycopy(textBuffer, 2, textArray , 0, len);
 			}
 			bp.imeiString = imei;
 			bp.textString = text;
@@ -708,7 +709,8 @@ public class IODataPackage {
 			bp.ComposePackageHeader((byte) 101, (short) (tempLenth+8), sequences);
 			bp.bodyByteStream.push(bp.isGroup);
 			bp.bodyByteStream.push(sourceBytes, 7);
-			bp.bodyByteStream.push(bp.voiceContent, bp.voiceContent.length);
+			if (bp.voiceContent != null)
+				bp.bodyByteStream.push(bp.voiceContent, bp.voiceContent.length);
 			
 			bp.CreateCRC(bp.GetPackageBytes());	
 			return bp;
@@ -716,11 +718,13 @@ public class IODataPackage {
 
 		public static IOWriteVoicePackage DecomposePackage(byte[] recvBuffer)	//接收
 		{
-		    recvBuffer = withMinimumLength(recvBuffer, 15);
+		    recvBuffer = withMinimumLength(recvBuffer, 16);
 		    IOWriteVoicePackage bp = new IOWriteVoicePackage();
 		    bp.DecomposePackageHeader(recvBuffer);
 		    
 			int index = 8;
+			bp.isGroup = recvBuffer[index];
+			index += 1;
 			{
 				byte[] imeiBytes=new byte[7];
 				System.arraycopy(recvBuffer, index, imeiBytes, 0, 7);
@@ -728,8 +732,8 @@ public class IODataPackage {
 				index+=7;
 			}
 			
-	        // Everything after the 15-byte header and IMEI is treated as voice data.
-	        int tempLenth = recvBuffer.length-15;
+	        // Everything after the 16-byte header, group flag and IMEI is treated as voice data.
+	        int tempLenth = recvBuffer.length-16;
 	        bp.voiceContent = new byte[tempLenth];
 	        System.arraycopy(recvBuffer, index, bp.voiceContent, 0, tempLenth);
 
