@@ -120,6 +120,8 @@ public class IOReceiveSegmentObject {
 	public void receiveSegmentFailed(){
 		// A failure saves whatever segments are present, exactly as a timeout does, and reports it
 		// as a timeout.
+		this.deleteTimeoutTimer();
+		OperateInMainThreadHandler.removeMessages(1);
 		this.receiverTimeoutTimer();
 	}
 	
