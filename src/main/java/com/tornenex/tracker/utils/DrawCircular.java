@@ -57,7 +57,7 @@ public class DrawCircular {
     	canvas.drawOval(rectF1, mPaint);
     	
     	mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));//取两层绘制交集。显示上层。
-    	canvas.drawBitmap(bitmap, rect1, rectF1, mPaint);
+    	canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rectF1, mPaint);
        	return output;
 	}
 	
