@@ -65,13 +65,14 @@ public class ProgressDialogUtils {
 	}
 
 	/**
-	 * Does not dismiss a previous dialog or set mContext, so dismissProgressDialog later will not
-	 * call dismiss on this one.
+	 * Dismisses a previous dialog and sets mContext, so dismissProgressDialog later will call
+	 * dismiss on this one.
 	 */
 	public ProgressDialog createProgressDialog(Context context, long timeout, OnTimeOutListener listener) {
 		if (mProgressDialog != null) {
-			mProgressDialog = null;
+			dismissProgressDialog();
 		}
+		setmCurContext(context);
 		mProgressDialog = new MyProgressDialog(context, R.style.add_dialog, null);
 		mProgressDialog.show();
 		// The timeout here is stored as given and no timer is started, unlike the overload below.
