@@ -370,6 +370,9 @@ public class TorneNexTool {
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
+		if (bn.length == 0) {
+			return "";
+		}
 		// drop the two-byte BOM written by the UTF-16 encoder
 		byte[] newb = new byte[bn.length - 2];
 		System.arraycopy(bn, 2, newb, 0, newb.length);
