@@ -79,10 +79,10 @@ public class TrackerHeader {
 	/** 发起语音请求*/
 	public static final String TALK_GET_VOICE_ACTION = "talkgetvoiceaction";
 	/**
-	 * This reuses the exact string of TALK_GET_VOICE_ACTION, so a receiver filtering on either
-	 * constant gets both broadcasts and cannot tell them apart by action alone.
+	 * This holds its own string, distinct from TALK_GET_VOICE_ACTION, so a receiver filtering on
+	 * either constant gets only its own broadcasts.
 	 */
-	public static final String TALK_GET_IMAGE_ACTION = "talkgetvoiceaction";
+	public static final String TALK_GET_IMAGE_ACTION = "talkgetimageaction";
 	/**
 	 * This is broadcast to ask for the talk socket to reconnect.
 	 */
