@@ -109,6 +109,8 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 			if (firstVisibleItem == 0) {
 				isRemark = true;
 				startY = (int) ev.getY();
+			} else {
+				isRemark = false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
