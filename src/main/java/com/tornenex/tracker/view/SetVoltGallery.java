@@ -181,7 +181,7 @@ public class SetVoltGallery extends Gallery {
 
 		TrackerLog.println(TrackerLog.getFileLineMethod(), "offset="+offset);
 		int childWidth = child.getWidth();
-		rotationAngle = (mCoveflowCenter - offset)
+		rotationAngle = (float) Math.abs(mCoveflowCenter - getCenterOfView(child))
 				/ childWidth * mMaxRotationAngle;
 		
 		
