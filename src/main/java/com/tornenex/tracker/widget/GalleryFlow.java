@@ -126,13 +126,13 @@ public class GalleryFlow extends Gallery {
         int verticalCenter = child.getMeasuredHeight() >> 1;
         Log.v("test", "offset="+offset);
         final int childWidth = child.getWidth();
-        // offset is a ratio between -1 and 1, yet it is subtracted from a pixel center, so the
-        // angle depends mostly on mCoveflowCenter.
-        final float rotationAngle = (float) (mCoveflowCenter - offset) / childWidth * mMaxRotationAngle;
+        // The angle grows with the child's pixel distance from the center, as in the static
+        // transformation.
+        final float rotationAngle = (float) (mCoveflowCenter - getCenterOfView(child)) / childWidth * mMaxRotationAngle;
         mCamera.save();
          float rotation = Math.abs(rotationAngle);
         // The zoom is capped at 360 so a distant child is not pushed arbitrarily far along z.
-        float zoomAmount = offset==0?mMaxZoom:(mMaxZoom+10*rotationAngle);
+        float zoomAmount = offset==0?mMaxZoom:(mMaxZoom+10*rotation);
         if(zoomAmount>360){
         	zoomAmount=360;
         }
