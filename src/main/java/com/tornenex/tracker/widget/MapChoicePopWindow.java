@@ -65,12 +65,13 @@ public class MapChoicePopWindow implements View.OnTouchListener{
 		this.handler = handler;
 	}
 	/**
-	 * This constructor leaves handler null, so any choice other than cancel fails with a
-	 * NullPointerException.
+	 * This constructor takes no caller handler, so any choice only closes the popup and its
+	 * message is not delivered to a caller.
 	 */
 	public MapChoicePopWindow(Activity context, View parent, int type) {
 		this.parent = parent;
 		this.context = context;
+		this.handler = new Handler(context.getMainLooper());
 	}
 
 	public void showPop(boolean isGaodeExist,boolean isBaiduExist,boolean isGoogleExist) {
