@@ -23,10 +23,10 @@ public class MyProgressDialog extends ProgressDialog {
     private String mMessage;
     public MyProgressDialog(Context context) {
         super(context);
+        mContext = context;
     }
     /**
-     * Only this constructor sets mContext, which onCreate needs; the one-argument constructor
-     * fails there.
+     * Both constructors set mContext, which onCreate needs.
      */
     public MyProgressDialog(Context context, int theme, String message) {
         super(context, theme);
