@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.tornenex.c01tracker.R;
+import com.tornenex.tracker.config.Constants;
 import com.tornenex.tracker.datamanager.UserConnect;
 import com.tornenex.tracker.datamanager.UserConnectList;
 import com.tornenex.tracker.https.HttpsComposer;
@@ -487,9 +488,8 @@ public class FriendshipActivity extends BaseActivity implements OnLongClickListe
 	 * @param circleImageView 头像显示控件
 	 */
 	private void getImage(String url,final String iamgepath, final CircularImage circleImageView){
-		// The false flag keeps SSL certificate checks on; 80 and 1213 are the HTTP and HTTPS
-		// ports.
-		AsyncHttpClient client = new AsyncHttpClient(false, 80, 1213);
+		// The false flag keeps SSL certificate checks on.
+		AsyncHttpClient client = new AsyncHttpClient(false, Constants.HTTP_PORT, Constants.HTTPS_PORT);
 		// Responses with any other content type are sent to onFailure.
 		String[] allowedTypes = new String[] { "image/jpeg", "audio/amr" };
         client.get(url, new BinaryHttpResponseHandler(allowedTypes) {

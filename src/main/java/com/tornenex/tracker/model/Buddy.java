@@ -551,7 +551,7 @@ public class Buddy implements Serializable {
 	 * The client is built with its own port settings.
 	 */
 	private void getImage(String url, final String iamgepath) {
-		AsyncHttpClient client = new AsyncHttpClient(false, 80, 1213);
+		AsyncHttpClient client = new AsyncHttpClient(false, Constants.HTTP_PORT, Constants.HTTPS_PORT);
 		String[] allowedTypes = new String[] { "image/jpeg", "audio/amr" };
 		client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.tornenex.tracker.config.Constants;
 import com.tornenex.tracker.config.GlobalAction;
 import com.tornenex.tracker.utils.FileUtils;
 import com.tornenex.tracker.utils.Util;
@@ -160,7 +161,7 @@ public class MyContactItem implements Serializable{
 	private void getImage(String url,final String iamgepath){
 		// Downloads the image and caches it as a JPEG at quality 100 under iamgepath, but only if
 		// no file exists there by then.
-		AsyncHttpClient client = new AsyncHttpClient(false, 80, 1213);
+		AsyncHttpClient client = new AsyncHttpClient(false, Constants.HTTP_PORT, Constants.HTTPS_PORT);
 		// The response handler rejects content types not in this list.
 		String[] allowedTypes = new String[] { "image/jpeg","audio/amr" };
 		
