@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The watch settings (issue 6): FunctionSettingActivity and the screens it opens. */
+/** The watch settings: FunctionSettingActivity and the screens it opens. */
 public class WatchSettingsTest extends StandInTest {
 
 	private static final String USER = "13800138000";
