@@ -371,9 +371,8 @@ public class FenceActivity extends BaseActivity
 							FenceList fl = UserConnectList.getInstance().activedUser.getActiveBuddy().getFencesList();
 							if(fl!=null)
 							{
-								// A fresh list replaces mFenceList here, while the adapter built
-								// in onCreate still holds the old one, so dataChanged below works
-								// on whatever the adapter keeps, not on this new list.
+								// A fresh list replaces mFenceList here; dataChanged below points
+								// the adapter at the buddy's valid fences, the same ones.
 								mFenceList = new ArrayList<Fence>();
 								TrackerLog.println(TrackerLog.getFileLineMethod(), "fencelist:"+fl.getAllValidFences());
 								mFenceList.addAll(fl.getAllValidFences());
