@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mx.pushtorefresh.ptr.PtrFrameLayout;
-import com.mx.pushtorefresh.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.tornenex.c01tracker.R;
 import com.tornenex.tracker.adapter.AutoRefreshListviewAdapter;
 import com.tornenex.tracker.datamanager.UserConnect;

@@ -10,9 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.pushtorefresh.ptr.PtrFrameLayout;
-import com.mx.pushtorefresh.ptr.PtrUIHandler;
 import com.tornenex.c01tracker.R;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * Pull-to-refresh header (windmill_header): a windmill that turns while the refresh runs, and a

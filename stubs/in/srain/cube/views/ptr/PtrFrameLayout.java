@@ -1,11 +1,12 @@
 /*
- * Stand-in for the com.mx.pushtorefresh pull-to-refresh library (not served here): a ViewGroup
- * holding one content child and a header view set with setHeaderView. Pulling the content down
- * (when PtrHandler.checkCanDoRefresh allows) moves it and shows the header above it; released
- * past the header's height it starts a refresh (PtrHandler.onRefreshBegin), otherwise it springs
- * back. autoRefresh starts one too. The header stays shown until refreshComplete.
+ * Stand-in for the ultra-ptr pull-to-refresh library (in.srain.cube:ultra-ptr, served as an AAR
+ * whose scroller posts itself until its time is up, so it never ends under Robolectric's paused
+ * clock): a ViewGroup holding one content child and a header view set with setHeaderView. Pulling
+ * the content down (when PtrHandler.checkCanDoRefresh allows) moves it and shows the header above
+ * it; released past the header's height it starts a refresh (PtrHandler.onRefreshBegin), otherwise
+ * it springs back. autoRefresh starts one too. The header stays shown until refreshComplete.
  */
-package com.mx.pushtorefresh.ptr;
+package in.srain.cube.views.ptr;
 
 import android.content.Context;
 import android.util.AttributeSet;

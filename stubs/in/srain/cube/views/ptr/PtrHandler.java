@@ -1,8 +1,8 @@
 /*
- * Stand-in for the com.mx.pushtorefresh pull-to-refresh library (not served here): what the page
+ * Stand-in for the ultra-ptr pull-to-refresh library (see PtrFrameLayout): what the page
  * using a PtrFrameLayout tells it.
  */
-package com.mx.pushtorefresh.ptr;
+package in.srain.cube.views.ptr;
 
 import android.view.View;
 

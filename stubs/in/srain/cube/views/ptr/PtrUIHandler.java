@@ -1,8 +1,8 @@
 /*
- * Stand-in for the com.mx.pushtorefresh pull-to-refresh library (not served here): a header view
+ * Stand-in for the ultra-ptr pull-to-refresh library (see PtrFrameLayout): a header view
  * implements this to follow the refresh states of its PtrFrameLayout.
  */
-package com.mx.pushtorefresh.ptr;
+package in.srain.cube.views.ptr;
 
 public interface PtrUIHandler {
 
