@@ -58,11 +58,24 @@ public abstract class StandInTest {
 	 * going to the real server.
 	 */
 	@After
-	public void stopServer() throws ReflectiveOperationException {
+	public void stopServer() throws ReflectiveOperationException, InterruptedException {
+		takeTheLastReplies();
 		silence(IOService.getInstance(RuntimeEnvironment.getApplication()));
 		UserConnectList.clearUsersList();
 		server.stop();
 		PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+	}
+
+	/**
+	 * The app takes the replies still on their way before the test ends: a reply lost with this
+	 * test's main looper leaves its request's 30 s timeout to fire in a later test, whose progress
+	 * dialog (one for the whole app) it then closes.
+	 */
+	private static void takeTheLastReplies() throws InterruptedException {
+		for (int pass = 0; pass < 20; pass++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	/**
