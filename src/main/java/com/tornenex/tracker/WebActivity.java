@@ -163,9 +163,6 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			overridePendingTransition(0, R.anim.activity_bottom_out);
 		} else if (v == mRefresh) {
 			if (Utils.isNetworkConnected(this)) {
-				mDownloadAnim.setVisibility(View.VISIBLE);
-				mRefresh.setVisibility(View.GONE);
-				animationDrawable.start();
 				// Refresh drops the cache and history, so after it Back closes the activity
 				// instead of returning to earlier pages.
 				mAboutWeb.clearCache(true);
