@@ -148,15 +148,15 @@ public class BindTest extends StandInTest {
 		tryLogin(USER, "123456");
 		nextOf(TrackerActivity.class);
 		Activity info = open(BuddyInfoActivity.class);
-		untilReplied();
+		// the phonebook's reply may close the dialog first: the profile is in once its nickname shows
+		until("the profile", () -> info.getString(R.string.baby).equals(text(info, R.id.baby_info_tv_nickname)));
 
 		click(info, R.id.baby_info_rl_nickname);
 		type(ShadowDialog.getLatestDialog(), "Bobby");
 		untilToast(R.string.error_enter_nickname_length_prompt_string);
 		type(ShadowDialog.getLatestDialog(), "Bob");
-		untilReplied();
+		until("the new nickname", () -> "Bob".equals(text(info, R.id.baby_info_tv_nickname)));
 		assertEquals("Bob", server.watch(IMEI).nickname);
-		assertEquals("Bob", text(info, R.id.baby_info_tv_nickname));
 
 		click(info, R.id.baby_info_rl_height);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -164,11 +164,10 @@ public class BindTest extends StandInTest {
 		drag((SeekBar) dialog.findViewById(R.id.hight_seekbar), 60);
 		drag((SeekBar) dialog.findViewById(R.id.wight_seekbar), 15);
 		dialog.findViewById(R.id.ib_sure).performClick();
-		untilReplied();
+		until("the new height", () -> "120 cm".equals(text(info, R.id.baby_info_tv_height)));
 		assertEquals(2, server.watch(IMEI).profile.getInt("SS"));
 		assertEquals(120, server.watch(IMEI).profile.getInt("SH"));
 		assertEquals(25, server.watch(IMEI).profile.getInt("SW"));
-		assertEquals("120 cm", text(info, R.id.baby_info_tv_height));
 
 		// a picture from the album, cropped, is sent as the avatar
 		click(info, R.id.baby_info_iv_avatar);

@@ -58,7 +58,7 @@ public abstract class StandInTest {
 	 * going to the real server.
 	 */
 	@After
-	public void stopServer() throws ReflectiveOperationException, InterruptedException {
+	public void stopServer() throws ReflectiveOperationException {
 		takeTheLastReplies();
 		silence(IOService.getInstance(RuntimeEnvironment.getApplication()));
 		UserConnectList.clearUsersList();
@@ -71,11 +71,9 @@ public abstract class StandInTest {
 	 * test's main looper leaves its request's 30 s timeout to fire in a later test, whose progress
 	 * dialog (one for the whole app) it then closes.
 	 */
-	private static void takeTheLastReplies() throws InterruptedException {
-		for (int pass = 0; pass < 20; pass++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	private static void takeTheLastReplies() {
+		long end = System.currentTimeMillis() + 200;
+		until("the last replies", () -> System.currentTimeMillis() > end);
 	}
 
 	/**
@@ -124,10 +122,14 @@ public abstract class StandInTest {
 		}
 	}
 
-	/** Waits until no progress dialog shows: the screen has the server's reply. */
+	/**
+	 * Waits until no progress dialog shows: the screen has the server's reply. A screen that sends
+	 * two requests shows one dialog, which the first reply closes: the other one is taken too.
+	 */
 	protected static void untilReplied() {
 		until("the reply", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& ShadowDialog.getLatestDialog().isShowing()));
+		takeTheLastReplies();
 	}
 
 	/** Waits until the app starts another screen and returns what it started. */
