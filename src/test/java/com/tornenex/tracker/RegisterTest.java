@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.widget.ViewFlipper;
 
 import com.tornenex.c01tracker.R;
+import com.tornenex.tracker.manager.PreferencesManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.TrackerServer;
 
@@ -37,6 +39,8 @@ public class RegisterTest extends StandInTest {
 		assertEquals(CaptureActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertEquals(TrackerServer.md5("123456"), server.account(USER).password);
 
+		// from a new install: here the login screen would log the new account in and open another screen
+		PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).clear();
 		register(registerScreen(), USER, USER, "654321", "654321");
 		untilToast(R.string.error_has_register_prompt_string);
 		assertEquals(TrackerServer.md5("123456"), server.account(USER).password);
