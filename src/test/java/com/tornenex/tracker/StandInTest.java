@@ -67,9 +67,10 @@ public abstract class StandInTest {
 	}
 
 	/**
-	 * The app takes the replies still on their way before the test ends: a reply lost with this
-	 * test's main looper leaves its request's 30 s timeout to fire in a later test, whose progress
-	 * dialog (one for the whole app) it then closes.
+	 * Runs the main looper for 200 ms, so that the app takes the replies still on their way. At a
+	 * test's end this matters too: a reply lost with this test's main looper leaves its request's
+	 * 30 s timeout to fire in a later test, whose progress dialog (one for the whole app) it then
+	 * closes.
 	 */
 	private static void takeTheLastReplies() {
 		long end = System.currentTimeMillis() + 200;
