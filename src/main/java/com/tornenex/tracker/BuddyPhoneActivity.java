@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tornenex.c01tracker.R;
+import com.tornenex.tracker.config.GlobalAction;
 import com.tornenex.tracker.datamanager.ByteStream;
 import com.tornenex.tracker.datamanager.UserConnect;
 import com.tornenex.tracker.datamanager.UserConnectList;
@@ -119,7 +120,7 @@ public class BuddyPhoneActivity extends BaseActivity implements HttpsComposer.Ht
 				getShortNumber();
 			}
 		}
-		registerReceiver(smsReceiver, new IntentFilter(SENT_SMS_ACTION));
+		registerReceiver(smsReceiver, new IntentFilter(SENT_SMS_ACTION), GlobalAction.BROADCAST_PERMISSION, null);
 	}
 
 

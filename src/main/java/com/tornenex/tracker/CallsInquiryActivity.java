@@ -272,7 +272,7 @@ public class CallsInquiryActivity extends BaseActivity implements
 				"SendMessageFail"));
 		intentFilter.addAction(GlobalAction.ActionCreator(this,
 				"ReceiveOffline"));
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, GlobalAction.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -464,7 +464,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         intentFilter.addAction(GlobalAction.ActionCreator(this, "ReceiveChatSuccess"));
         intentFilter.addAction(GlobalAction.ActionCreator(this, "ReceiveChatSegmentFinish"));
 
-        registerReceiver(chatsReceiver, intentFilter);
+        registerReceiver(chatsReceiver, intentFilter, GlobalAction.BROADCAST_PERMISSION, null);
     }
 
     @Override

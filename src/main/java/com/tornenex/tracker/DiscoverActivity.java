@@ -76,7 +76,7 @@ protected void onNewIntent(Intent intent) {
 		intentFilter.addAction(GlobalAction.ActionCreator(this, "DownloadImageSuccess"));
 		intentFilter.addAction(GlobalAction.ActionCreator(this, "DownloadVoiceSuccess"));
 		intentFilter.addAction(GlobalAction.ActionCreator(this, "DownloadVoiceSegment"));
-		registerReceiver(discoverReceiver, intentFilter);
+		registerReceiver(discoverReceiver, intentFilter, GlobalAction.BROADCAST_PERMISSION, null);
 	}
 
 	BroadcastReceiver discoverReceiver = new BroadcastReceiver() {

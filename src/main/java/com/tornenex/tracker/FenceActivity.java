@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.tornenex.c01tracker.R;
 import com.tornenex.tracker.adapter.FenceListAdapter;
+import com.tornenex.tracker.config.GlobalAction;
 import com.tornenex.tracker.datamanager.UserConnect;
 import com.tornenex.tracker.datamanager.UserConnectList;
 import com.tornenex.tracker.https.HttpsComposer;
@@ -63,7 +64,7 @@ public class FenceActivity extends BaseActivity
 		initView();
 		IntentFilter intentf = new IntentFilter();
 		intentf.addAction("getdresssucc");
-		registerReceiver(fenceBroadcastReceiver, intentf);
+		registerReceiver(fenceBroadcastReceiver, intentf, GlobalAction.BROADCAST_PERMISSION, null);
 
 		UserConnect userC = UserConnectList.getInstance().activedUser;
 		Buddy buddy = null;

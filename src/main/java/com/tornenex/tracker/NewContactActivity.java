@@ -119,7 +119,7 @@ public class NewContactActivity extends BaseActivity implements View.OnClickList
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(GlobalAction.ActionCreator(this, "RefreshContactAvatar"));
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, GlobalAction.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class NewSettingActivity extends Activity implements OnClickListener, Htt
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalAction.ActionCreator(this, "RefreshContactAvatar"));
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, GlobalAction.BROADCAST_PERMISSION, null);
 	}
 	
 	/**

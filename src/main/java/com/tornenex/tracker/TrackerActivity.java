@@ -39,6 +39,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.tornenex.c01tracker.R;
 import com.tornenex.tracker.adapter.BuddyAdapter;
 import com.tornenex.tracker.cache.AddressLoader;
+import com.tornenex.tracker.config.GlobalAction;
 import com.tornenex.tracker.datamanager.UserConnect;
 import com.tornenex.tracker.datamanager.UserConnectList;
 import com.tornenex.tracker.https.HttpsComposer;
@@ -129,7 +130,7 @@ public class TrackerActivity extends BaseActivity implements View.OnClickListene
 		filter.addAction("tracker.action.starteditfence");
 		filter.addAction("tracker.action.findfenceloaction");
 		filter.addAction("trackeractionhavamsg");
-		registerReceiver(trackerReceiver, filter);
+		registerReceiver(trackerReceiver, filter, GlobalAction.BROADCAST_PERMISSION, null);
 
 		refreshBuddy();
 		fetchMessages();

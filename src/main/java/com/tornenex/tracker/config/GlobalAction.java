@@ -11,6 +11,12 @@ import android.content.pm.PackageManager;
 public class GlobalAction {
 
     /**
+     * The signature permission (AndroidManifest.xml) that the app's receivers require of a sender,
+     * so that only this app and the system reach them.
+     */
+    public static final String BROADCAST_PERMISSION = "com.tornenex.c01tracker.permission.BROADCAST";
+
+    /**
      * Chat and socket IO events. These values carry no package prefix, so ActionCreator can be
      * used to make them package specific.
      */

@@ -245,7 +245,7 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalAction.ActionCreator(mContext, "AppLoginSuccess"));
 		filter.addAction(GlobalAction.ActionCreator(mContext, "AppLogoutSuccess"));
-		mContext.registerReceiver(IOReceiver, filter);
+		mContext.registerReceiver(IOReceiver, filter, GlobalAction.BROADCAST_PERMISSION, null);
 	}
 
 	// 开启iothread后，在子线程中初始化socket

@@ -244,7 +244,7 @@ public class TorneNexApplication extends Application{
 		filter.addAction(GlobalAction.ActionCreator(this, "ReceiveChatSuccess"));
 		filter.addAction(GlobalAction.ActionCreator(this, "ReceiveChatSegmentFinish"));
 		filter.addAction(GlobalAction.ActionCreator(this, "ReceiveChatFailed"));
-		registerReceiver(applicationReceiver,  filter);
+		registerReceiver(applicationReceiver,  filter, GlobalAction.BROADCAST_PERMISSION, null);
 	}
 	
 	private void startBackgroundTimer() {

@@ -204,7 +204,7 @@ public class IOPackageStatusManagerQueue {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(GlobalAction.ActionCreator(context, "ReceivePackageStatus"));
 			intentFilter.addAction(GlobalAction.ActionCreator(context, "ReceiveOffline"));
-			context.getApplicationContext().registerReceiver(PackageManagerBroadcastReceiver, intentFilter);
+			context.getApplicationContext().registerReceiver(PackageManagerBroadcastReceiver, intentFilter, GlobalAction.BROADCAST_PERMISSION, null);
 		}
 		
 		public void unRegisterReceiver(){
