@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.tornenex.c01tracker.R;
 import com.tornenex.tracker.datamanager.UserConnectList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,26 @@ public class LoginTest extends StandInTest {
 		assertEquals(ShadowToast.getTextOfLatestToast(), RuntimeEnvironment.getApplication()
 				.getString(R.string.error_enter_phonenumber_and_password_invalid_prompt_string));
 		assertEquals(0, server.answered());
+	}
+
+	@Test
+	public void aLoginLeftUnansweredTimesOutAfterItsFifteenSeconds() {
+		server.addAccount(USER, "123456");
+		server.on("exlogin", call -> {
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+				// the stand-in stops at the test's end
+			}
+			return new JSONObject();
+		});
+		long start = System.currentTimeMillis();
+		tryLogin(USER, "123456");
+		untilToast(R.string.login_timeout_string);
+		assertTrue(System.currentTimeMillis() - start < 20000);
+		// the HTTP client's own read timeout ends the request just after: taken here, not in a later test
+		long end = System.currentTimeMillis() + 1000;
+		until("the request's end", () -> System.currentTimeMillis() > end);
 	}
 
 	@Test

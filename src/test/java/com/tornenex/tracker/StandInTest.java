@@ -69,7 +69,7 @@ public abstract class StandInTest {
 	/**
 	 * Runs the main looper for 200 ms, so that the app takes the replies still on their way. At a
 	 * test's end this matters too: a reply lost with this test's main looper leaves its request's
-	 * 30 s timeout to fire in a later test, whose progress dialog (one for the whole app) it then
+	 * 15 s timeout to fire in a later test, whose progress dialog (one for the whole app) it then
 	 * closes.
 	 */
 	private static void takeTheLastReplies() {

@@ -3,6 +3,8 @@ package com.tornenex.tracker.https;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -30,6 +32,7 @@ public abstract class HttpsAsyncBase {
 	private Timer timeoutTimer = null;
 	
 	public void post(Context context, String url, RequestParams parameters, int timeout) {		
+		httpsTimeout = timeout;
 		if(versionName == null) {
 			try {
 				PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -105,7 +108,13 @@ public abstract class HttpsAsyncBase {
     public abstract void onHttpAsyncFailure(String response);
     
     private void httpTimeout() {
-    	onHttpAsyncTimeout();
+    	// The timer's thread has no looper: the callers show the timeout on the main thread, as a response
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+    		@Override
+    		public void run() {
+    			onHttpAsyncTimeout();
+    		}
+    	});
     }
     
     public abstract void onHttpAsyncTimeout();
