@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 import android.widget.Button;
@@ -106,6 +105,8 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 		public static final int SendHeartbeatPackageTimeout 	= 3;
 		public static final int SendLoginPackageTimeout 		= 4;
 		public static final int CheckToken 						= 5;
+		public static final int ConnectSuccess 					= 6;
+		public static final int ConnectFail 					= 7;
 	}
 
 	public static synchronized IOService getInstance(Context context) {
@@ -202,6 +203,12 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 					case OperateInMainThreadType.CheckToken:
 						checkToken();
 						break;
+					case OperateInMainThreadType.ConnectSuccess:
+						IOStatusMachine(IO_EVENT.CONNECT_SUCCESS);
+						break;
+					case OperateInMainThreadType.ConnectFail:
+						IOStatusMachine(IO_EVENT.CONNECT_FAIL);
+						break;
 					default:
 						break;
 				}
@@ -295,22 +302,14 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 			// 开辟一个写线程，用来发送数据
 			ioWriteThread = new IOWriteThread(mSocket);
 			ioWriteThread.start();
-			// The connect thread becomes a looper thread before it enters the state machine. The
-			// timers and handlers created in that call then have a looper, and Looper.loop() keeps
-			// this thread alive afterwards.
-			Looper.prepare();
-			IOStatusMachine(IO_EVENT.CONNECT_SUCCESS);
-			Looper.loop();
+			// The state machine runs on the main thread, as for every other event; this thread ends.
+			OpreateInMainThreadHandler.sendEmptyMessage(OperateInMainThreadType.ConnectSuccess);
 
 		} catch (UnknownHostException e) {
-			Looper.prepare();
-			IOStatusMachine(IO_EVENT.CONNECT_FAIL);
-			Looper.loop();
+			OpreateInMainThreadHandler.sendEmptyMessage(OperateInMainThreadType.ConnectFail);
 			e.printStackTrace();
 		} catch (IOException e) {
-			Looper.prepare();
-			IOStatusMachine(IO_EVENT.CONNECT_FAIL);
-			Looper.loop();
+			OpreateInMainThreadHandler.sendEmptyMessage(OperateInMainThreadType.ConnectFail);
 			e.printStackTrace();
 		}
 	}
@@ -346,9 +345,8 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 		if (mSocket != null) {
 			try {
 				Socket sk = mSocket.get();
-				// This assumes the weak reference still holds the socket. If it was collected,
-				// get() returns null and the call throws.
-				if (!sk.isClosed()) {
+				// Once the socket threads have ended, the socket may have been collected.
+				if (sk != null && !sk.isClosed()) {
 					sk.close();
 				}
 			} catch (IOException e) {
@@ -1216,6 +1214,10 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 			}
 		}
 
+		private synchronized boolean hasData() {
+			return sendDataArray.size() > 0;
+		}
+
 		@Override
 		public void run() {
 			super.run();
@@ -1236,11 +1238,10 @@ public class IOService implements IOSendingChatObject.IOSendingChatInterface, IO
 						continue;
 					}
 
-					if (out != null && sendDataArray.size() > 0) {
+					if (out != null && hasData()) {
 
-						// The lock taken here is sendDataArray, but sendData locks the
-						// IOWriteThread object.
-						synchronized (sendDataArray) {
+						// The same lock as sendData's, which the main thread calls.
+						synchronized (this) {
 							int len = sendDataArray.size();
 							// The queue is walked from the highest key down, so keyAt and valueAt
 							// stay valid while entries are removed by index.

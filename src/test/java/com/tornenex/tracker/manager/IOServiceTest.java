@@ -71,6 +71,8 @@ public class IOServiceTest extends StandInTest {
 		assertEquals(UserConnectList.getInstance().token, server.socket.sessions(USER).get(0).token);
 		until("the heartbeat reply", () -> session.sent.stream().anyMatch(packet -> AppSocket.type(packet) == 113));
 		assertFalse(session.isClosed());
+		until("the connect thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getSimpleName().equals("InitSocketThread")));
 	}
 
 	@Test
