@@ -75,9 +75,18 @@ public class ProgressDialogUtils {
 		setmCurContext(context);
 		mProgressDialog = new MyProgressDialog(context, R.style.add_dialog, null);
 		mProgressDialog.show();
-		// The timeout here is stored as given and no timer is started, unlike the overload below.
+		// The timeout here is in milliseconds, as given; the overload below takes seconds.
 		if (timeout != 0) {
 			setTimeOut(timeout, listener);
+
+			mTimer = new Timer();
+			mTimer.schedule(new TimerTask() {
+
+				@Override
+				public void run() {
+					mHandler.sendMessage(mHandler.obtainMessage());
+				}
+			}, mTimeOut);
 		}
 		return mProgressDialog;
 	}
