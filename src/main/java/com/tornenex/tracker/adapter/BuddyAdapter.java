@@ -50,9 +50,6 @@ public class BuddyAdapter extends ArrayAdapter<BuddyItem> {
         } else {
         	bitmap = grey(item.mBitmap);
         }
-        // The greyed copy replaces the stored bitmap, so once an item has been unselected it stays
-        // grey even after it is selected again.
-        item.mBitmap = bitmap;
         ImageView roundedImageView = (ImageView) view.findViewById(R.id.rounded_image_view);
         roundedImageView.setImageBitmap(DrawCircular.drawInerCircular(bitmap, 0.0f));
         roundedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
